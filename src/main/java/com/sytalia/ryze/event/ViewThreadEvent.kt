@@ -1,0 +1,3 @@
+package com.sytalia.ryze.event
+
+data class ViewThreadEvent(val messageId: String, val from: String)

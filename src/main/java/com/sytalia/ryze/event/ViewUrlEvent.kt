@@ -1,0 +1,3 @@
+package com.sytalia.ryze.event
+
+data class ViewUrlEvent(val url: String)

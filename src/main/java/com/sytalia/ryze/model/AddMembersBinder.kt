@@ -1,0 +1,14 @@
+package com.sytalia.ryze.model
+
+import com.sytalia.ryze.model.ThreadManager.ThreadIndexMeta
+import io.reactivex.Flowable
+import io.reactivex.functions.Function
+
+/**
+ * Loads member data for an added thread index through the shared implementation.
+ */
+class AddMembersBinder(
+    private val outer: ListenToThreadsOfFlow
+) : Function<ThreadIndexMeta, Flowable<ThreadIndexMeta>> {
+    override fun apply(it: ThreadIndexMeta): Flowable<ThreadIndexMeta> = outer.impl.bindMembers(it)
+}

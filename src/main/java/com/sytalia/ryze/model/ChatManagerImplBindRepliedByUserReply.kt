@@ -1,0 +1,24 @@
+package com.sytalia.ryze.model
+
+import com.sytalia.ryze.data.Message
+import io.reactivex.Flowable
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
+
+/**
+ * Sets userReplied on a message from membership of the captured message's thread.
+ */
+class ChatManagerImplBindRepliedByUserReply constructor(private val impl: ChatManagerImpl,
+                                                        private val message: Message) : Function<Message, Flowable<Message>> {
+    override fun apply(it: Message): Flowable<Message> {
+        return if (message.thread != null) {
+            // Flags the message as replied when the current user is a member of its thread
+            Flowable.combineLatest<Message, List<String>, Message>(Flowable.just(it), impl.getMembersOf(message.thread), BiFunction { a, b ->
+                if (b.contains(impl.userManager.currentUser.key)) a.copy(userReplied = true) else a.copy(userReplied = false)
+            })
+        } else {
+            // Emits the captured message, not the argument, when there is no thread.
+            Flowable.just(message)
+        }
+    }
+}

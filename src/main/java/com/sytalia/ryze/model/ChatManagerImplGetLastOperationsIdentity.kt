@@ -1,0 +1,13 @@
+package com.sytalia.ryze.model
+
+import com.sytalia.ryze.data.Message
+import io.reactivex.functions.Function
+
+/**
+ * Returns the same list of add operations, unchanged.
+ */
+object ChatManagerImplGetLastOperationsIdentity : Function<List<Operation.Add<Message>>, List<Operation.Add<Message>>> {
+    override fun apply(it: List<Operation.Add<Message>>): List<Operation.Add<Message>> {
+        return it
+    }
+}

@@ -1,0 +1,13 @@
+package com.sytalia.ryze.model
+
+import com.sytalia.ryze.data.Message
+import io.reactivex.functions.Function
+
+/**
+ * Returns the same list unchanged, for operators that need a mapping function.
+ */
+internal object MessageListIdentity : Function<List<Message>, List<Message>>{
+    override fun apply(message: List<Message>): List<Message> {
+        return message
+    }
+}

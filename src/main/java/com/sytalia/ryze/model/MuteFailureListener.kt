@@ -1,0 +1,18 @@
+package com.sytalia.ryze.model
+
+import com.google.android.gms.tasks.OnFailureListener
+import io.reactivex.FlowableEmitter
+
+/**
+ * Passes a write failure on as a stream error unless cancelled.
+ */
+internal class MuteFailureListener(
+        private val emitter: FlowableEmitter<Boolean>
+) : OnFailureListener {
+
+    override fun onFailure(error: Exception) {
+        if (emitter.isCancelled) return
+        emitter.onError(error)
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.sytalia.ryze.model
+
+import com.sytalia.ryze.model.ThreadManager.ThreadIndexMeta
+import io.reactivex.functions.Function
+
+/**
+ * Rewraps a bound meta as a Change operation after member loading.
+ */
+object ToChangeOperation : Function<ThreadIndexMeta, Operation.Change<ThreadIndexMeta>> {
+    override fun apply(it: ThreadIndexMeta): Operation.Change<ThreadIndexMeta> = Operation.Change(it)
+}

@@ -1,0 +1,11 @@
+package com.sytalia.ryze.model
+
+import com.sytalia.ryze.model.ThreadManager.ThreadIndexMeta
+import io.reactivex.functions.Function
+
+/**
+ * Rewraps a bound meta as a Remove operation after member loading.
+ */
+object ToRemoveOperation : Function<ThreadIndexMeta, Operation.Remove<ThreadIndexMeta>> {
+    override fun apply(it: ThreadIndexMeta): Operation.Remove<ThreadIndexMeta> = Operation.Remove(it)
+}

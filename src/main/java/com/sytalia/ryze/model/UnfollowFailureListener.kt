@@ -1,0 +1,17 @@
+package com.sytalia.ryze.model
+
+import com.google.android.gms.tasks.OnFailureListener
+
+import io.reactivex.FlowableEmitter
+
+/**
+ * Forwards the removal error unless the subscriber has cancelled.
+ */
+class UnfollowFailureListener(private val emitter: FlowableEmitter<Boolean>) : OnFailureListener {
+    override fun onFailure(error: Exception) {
+        if (emitter.isCancelled) {
+            return
+        }
+        emitter.onError(error)
+    }
+}

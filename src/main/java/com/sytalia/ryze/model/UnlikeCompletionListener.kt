@@ -1,0 +1,26 @@
+package com.sytalia.ryze.model
+
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import io.reactivex.FlowableEmitter
+
+/**
+ * Reports removal as a boolean: any database error gives false, never a stream error.
+ */
+internal class UnlikeCompletionListener(
+        private val emitter: FlowableEmitter<Boolean>
+): DatabaseReference.CompletionListener {
+
+    override fun onComplete(e: DatabaseError?, reference: DatabaseReference?) {
+        if (!emitter.isCancelled) {
+            e?.let {
+                emitter.onNext(false)
+                emitter.onComplete()
+            } ?: run {
+                emitter.onNext(true)
+                emitter.onComplete()
+            }
+        }
+    }
+
+}
