@@ -14,7 +14,7 @@ data class Chatroom(
    * Builds a room from a raw map, so key is always left empty here; absent or mistyped fields fall
    * back to empty strings or null.
    */
-  constructor(data: Map<String, Any?>): this(
+  constructor(data: Map<*, *>): this(
       name = data["name"] as? String ?: "",
       description = data["description"] as? String ?: "",
       photoUrl = data["photoUrl"] as? String ?: "",

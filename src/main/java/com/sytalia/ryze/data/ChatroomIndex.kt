@@ -12,7 +12,7 @@ data class ChatroomIndex(
   /**
    * A missing or non-Long priority throws here, unlike the other fields, which become null.
    */
-  constructor(data: Map<String, Any?>): this(
+  constructor(data: Map<*, *>): this(
       id = data["id"] as? String,
       priority = data["priority"] as Long,
       name = data["name"] as? String,

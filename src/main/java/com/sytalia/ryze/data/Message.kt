@@ -8,19 +8,20 @@ data class Message(
     val sendTime: Long = 0L,
     val speakerId: String = "",
     val speakerName: String = "",
-    val text: String?,
+    val text: String? = null,
     val thread: String? = "",
-    val imageUrl:String?,
-    val videoUrl: String?,
-    val totalLikes: Long?,
+    val imageUrl:String? = null,
+    val videoUrl: String? = null,
+    val totalLikes: Long? = null,
     val totalReplies: Long? = 0,
-    val likes: Map<String,Long>?,
+    val likes: Map<String,Long>? = null,
     val language: String? = null,
     val translations: Map<String,String>? = null,
     @get:Exclude val repliedByUser: Boolean = false,
     @get:Exclude val speaker: User? = null,
     @get:Exclude val chatroom: Chatroom? = null,
-    @get:Exclude val type: Type? = Type.NONE
+    @get:Exclude val type: Type? = Type.NONE,
+    @get:Exclude val timestamp: Long? = null
 ) {
     enum class Type(val type: Int) {
         NONE(0),
@@ -41,7 +42,7 @@ data class Message(
     }
 
     // Add a secondary constructor to convert HashMap to Message object
-    constructor(map: Map<String, Any>) : this(
+    constructor(map: Map<*, *>) : this(
         key = "",
         sendTime = if (map["sendTime"] is Double) (map["sendTime"] as Double).toLong() else map["sendTime"] as Long,
         speakerId = map["speakerId"] as String,

@@ -10,7 +10,7 @@ data class Region(
 ) {
 
     // Add a secondary constructor to convert HashMap to Region object
-    constructor(map: Map<String, Any>) : this(
+    constructor(map: Map<String, Any?>) : this(
         radius = if (map["radius"] is Double) (map["radius"] as Double).toLong() else map["radius"] as Long,
         center = map["center"] as Map<String, Double>
     )

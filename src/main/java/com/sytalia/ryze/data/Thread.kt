@@ -15,7 +15,7 @@ data class Thread (
      * Builds from a raw map: messageId must be a String or the cast throws; key is always empty
      * here and set by the caller through copy.
      */
-    constructor(data: Map<String, Any?>) : this(
+    constructor(data: Map<*, *>) : this(
         key = "",
         messageId = (data["messageId"] as String),
         lastUpdated = when (val it = data["lastUpdated"]) {

@@ -14,7 +14,7 @@ data class User(
         val location: TimestampedLocation? = null
 ) {
     companion object {
-        val NullObject: User = User()
+        val nullObject: User = User()
     }
 
     /**

@@ -31,31 +31,31 @@ class ChatManagerImpl : ChatManager {
     override fun getMessage(messageId: String): Flowable<Message> =
             getRoomOf(messageId)
                     .flatMap { chatroomManager.get(it) }
-                    .flatMap(GetMessage2(messageId))
+                    .flatMap(MessageLookup(messageId))
                     .flatMap { getSpeaker(it) }
 
 
     /**
-     * The stream emits nothing until the whole batch is collected and sorted by GetLast6, so it
+     * The stream emits nothing until the whole batch is collected and sorted by ChatManagerImplSendTimeComparator, so it
      * has to complete before any item arrives.
      */
     override fun getLast(roomId: String, limit: Int): Flowable<Operation<Message>> =
             chatroomManager
                     .get(roomId)
-                    .flatMap(GetLast1(roomId, limit))
-                    .flatMapIterable(GetLast2)
+                    .flatMap(ChatManagerImplGetLastMessages(roomId, limit))
+                    .flatMapIterable(ChatManagerImplGetLastIdentity)
                     .flatMap { getSpeaker(it) }
                     .flatMap { bindRepliedByUser(it) }
-                    .map(GetLast5)
-                    .toSortedList(GetLast6)
+                    .map(ChatManagerImplGetLastAdd)
+                    .toSortedList(ChatManagerImplSendTimeComparator)
                     .toFlowable()
-                    .flatMapIterable(GetLast7)
+                    .flatMapIterable(ChatManagerImplGetLastOperationsIdentity)
 
 
     override fun listenToMessage(messageId: String): Flowable<Operation<Message>> =
             getRoomOf(messageId)
                     .flatMap { chatroomManager.get(it) }
-                    .flatMap(ListenToMessage2(this, messageId))
+                    .flatMap(MessagesForChatroom(this, messageId))
 
 
     /**
@@ -66,18 +66,18 @@ class ChatManagerImpl : ChatManager {
             : Flowable<List<Operation<Message>>> =
             chatroomManager
                     .get(roomId)
-                    .flatMap(GetMessagesOf1(roomId, amount, endingAtMessageId))
-                    .flatMapIterable(GetMessagesOf2)
-                    .filter(GetMessagesOf3(endingAtMessageId))
+                    .flatMap(MessagesLookup(roomId, amount, endingAtMessageId))
+                    .flatMapIterable(MessageListIdentity)
+                    .filter(NotEndingAtMessage(endingAtMessageId))
                     .flatMap { getSpeaker(it) }
                     .flatMap { bindRepliedByUser(it) }
-                    .map(GetMessagesOf6)
-                    .toSortedList(GetMessagesOf7)
+                    .map(MessageAddMapper)
+                    .toSortedList(SendTimeComparator)
                     .toFlowable()
 
 
     override fun listenTo(roomId: String): Flowable<Operation<Message>> {
-        // Captured once when listenTo is called, before subscription, and handed to ListenTo1 as
+        // Captured once when listenTo is called, before subscription, and handed to ListenToMapper as
         // the start time of this listener.
         val initNow = System.currentTimeMillis()
         // Listener holders are shared with the cancel action so the listeners can be detached
@@ -88,7 +88,7 @@ class ChatManagerImpl : ChatManager {
         // Every message passes through getSpeaker and then bindRepliedByUser, so each operation
         // reaches the subscriber only after both lookups have emitted.
         return chatroomManager.get(roomId)
-                .flatMap(ListenTo1(
+                .flatMap(ListenToMapper(
                         this,
                         loadedEventListener,
                         addEventListener,
@@ -99,7 +99,7 @@ class ChatManagerImpl : ChatManager {
                 .flatMap { op -> getSpeaker(op) }
                 .flatMap { op -> bindRepliedByUser(op) }
                 .doOnCancel(
-                        ListenTo4(
+                        ListenToDisposer(
                             loadedEventListener,
                             roomId,
                             addEventListener,
@@ -110,7 +110,7 @@ class ChatManagerImpl : ChatManager {
      * The operation kind is kept, and only the wrapped message is replaced by one that carries its
      * speaker.
      */
-    private fun getSpeaker(op: Operation<Message>): Flowable<Operation<Message>> =
+    internal fun getSpeaker(op: Operation<Message>): Flowable<Operation<Message>> =
             when (op) {
                 is Operation.Add -> getSpeaker(op.thing)
                         .map { Operation.Add(it) }
@@ -134,7 +134,7 @@ class ChatManagerImpl : ChatManager {
                                 // speaker of message
                                 userManager.get(it.speakerId)
                                     .toFlowable(BUFFER),
-                                GetSpeaker4Flowable1)
+                                SpeakerMerger)
                     }
 
     private fun bindRepliedByUser(op: Operation<Message>): Flowable<Operation<Message>> =
@@ -150,11 +150,11 @@ class ChatManagerImpl : ChatManager {
 
     private fun bindRepliedByUser(message: Message): Flowable<Message> =
             Flowable.just(message)
-                    .flatMap(BindRepliedByUser4(this, message))
+                    .flatMap(ChatManagerImplBindRepliedByUserReply(this, message))
 
 
     override fun getMembersOf(threadId: String): Flowable<List<String>> =
-            Flowable.create(GetMembersOf1(threadId), BUFFER)
+            Flowable.create(ChatManagerImplGetMembersOf(threadId), BUFFER)
 
 
     override fun sendMessageTo(chatroomId: String, text: String) {
@@ -195,7 +195,7 @@ class ChatManagerImpl : ChatManager {
                     // message.
                     sendImageToChatRoom(chatroomId, uploadedImageUrl)
                 }
-                .addOnFailureListener(SendImageTo2)
+                .addOnFailureListener(ImageSaveFailureLogger)
     }
 
 
@@ -204,22 +204,22 @@ class ChatManagerImpl : ChatManager {
         if (userManager.currentUser.key.isEmpty()) return Flowable.just(false)
 
         return isMemberOf(chatroomId, userId)
-                .flatMap(Join1(this, chatroomId, userId))
+                .flatMap(JoinMapper(this, chatroomId, userId))
     }
 
 
     private fun isMemberOf(chatroomId: String, userId: String): Flowable<Boolean> =
-            Flowable.create(IsMemberOf1(chatroomId, userId), BUFFER)
+            Flowable.create(MembershipSubscriber(chatroomId, userId), BUFFER)
 
 
     override fun like(messageId: String): Flowable<Boolean> =
             getRoomOf(messageId)
-                    .flatMap(Like1(this, messageId))
+                    .flatMap(LikeMapper(this, messageId))
 
 
     override fun unlike(messageId: String): Flowable<Boolean> =
             getRoomOf(messageId)
-                    .flatMap(Unlike1(this, messageId))
+                    .flatMap(UnlikeMapper(this, messageId))
 
 
     override fun mute(chatroomId: String): Flowable<Boolean> {
@@ -228,7 +228,7 @@ class ChatManagerImpl : ChatManager {
         // touching the database.
         if (currentUser == User.nullObject) return Flowable.just(false)
 
-        return Flowable.create(Mute1(chatroomId, currentUser), BUFFER)
+        return Flowable.create(MuteSource(chatroomId, currentUser), BUFFER)
     }
 
 
@@ -236,7 +236,7 @@ class ChatManagerImpl : ChatManager {
         val currentUser = userManager.currentUser
         if (currentUser == User.nullObject) return Flowable.just(false)
 
-        return Flowable.create(Unmute1(chatroomId, currentUser), BUFFER)
+        return Flowable.create(UnmuteOnSubscribe(chatroomId, currentUser), BUFFER)
     }
 
 
@@ -244,12 +244,12 @@ class ChatManagerImpl : ChatManager {
         val currentUser = userManager.currentUser
         if (currentUser == User.nullObject) return Flowable.just(false)
 
-        return Flowable.create(IsMuted1(chatroomId, currentUser), BUFFER)
+        return Flowable.create(MutedSubscriber(chatroomId, currentUser), BUFFER)
     }
 
 
     private fun getRoomOf(messageId: String): Flowable<String> =
-            Flowable.create(GetRoomOf1(messageId), BUFFER)
+            Flowable.create(RoomIdSubscriber(messageId), BUFFER)
 
 
     private fun sendImageToChatRoom(roomId: String, imageUrl: String) {
@@ -271,28 +271,28 @@ class ChatManagerImpl : ChatManager {
                 .child("messages")
                 .push()
                 .setValue(message)
-                .addOnFailureListener(SendImageToChatRoom1)
+                .addOnFailureListener(ImageChatSendFailureLogger)
     }
 
 
     override fun delete(messageId: String): Flowable<Boolean> =
             getRoomOf(messageId)
-                    .flatMap(Delete1(messageId))
+                    .flatMap(ChatManagerImplDelete(messageId))
 
 
     override fun listenToLikesOf(userId: String): Flowable<Operation<Message>> {
-        // The holder is filled inside ListenToLikesOf1 and read by ListenToLikesOf2 on cancel to
+        // The holder is filled inside LikesSubscriber and read by LikesListenerRemover on cancel to
         // detach that same listener.
         val childEventListener = Ref.ObjectRef<ChildEventListener?>()
 
         return Flowable
-                .create(ListenToLikesOf1(childEventListener, userId), BUFFER)
-                .doOnCancel(ListenToLikesOf2(childEventListener, userId))
+                .create(LikesSubscriber(childEventListener, userId), BUFFER)
+                .doOnCancel(LikesListenerRemover(childEventListener, userId))
                 .flatMap {
                     // The event value is cast to a Pair whose first element is used as the message
                     // id; any other shape throws ClassCastException here.
                     getMessage((it.value as Pair<*,*>).first as String)
-                            .map(ListenToLikesOf3Inner(it))
+                            .map(LikesOperationMapper(it))
                 }
 
     }

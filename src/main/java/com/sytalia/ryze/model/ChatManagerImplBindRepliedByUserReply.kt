@@ -6,7 +6,7 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
 
 /**
- * Sets userReplied on a message from membership of the captured message's thread.
+ * Sets repliedByUser on a message from membership of the captured message's thread.
  */
 class ChatManagerImplBindRepliedByUserReply constructor(private val impl: ChatManagerImpl,
                                                         private val message: Message) : Function<Message, Flowable<Message>> {
@@ -14,7 +14,7 @@ class ChatManagerImplBindRepliedByUserReply constructor(private val impl: ChatMa
         return if (message.thread != null) {
             // Flags the message as replied when the current user is a member of its thread
             Flowable.combineLatest<Message, List<String>, Message>(Flowable.just(it), impl.getMembersOf(message.thread), BiFunction { a, b ->
-                if (b.contains(impl.userManager.currentUser.key)) a.copy(userReplied = true) else a.copy(userReplied = false)
+                if (b.contains(impl.userManager.currentUser.key)) a.copy(repliedByUser = true) else a.copy(repliedByUser = false)
             })
         } else {
             // Emits the captured message, not the argument, when there is no thread.

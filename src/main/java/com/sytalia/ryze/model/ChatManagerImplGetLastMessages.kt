@@ -38,7 +38,7 @@ class ChatManagerImplGetLastMessages constructor(private val roomId: String,
                         snapshot.children?.map {
                             val message: Message = (it.value as? Map<*, *>)?.run{
                                 Message(this)
-                            }?.copy(id = it.key, chatroom = chatroom) ?: Message(id = it.key)
+                            }?.copy(key = it.key, chatroom = chatroom) ?: Message(key = it.key)
                             message
                         }?.apply {
                             emitter.onNext(this)

@@ -29,7 +29,7 @@ class ChatManagerImplGetMessageListener constructor(private val chatroom: Chatro
         if (snapshot != null) {
             val message: Message = (snapshot.value as? Map<*, *>)?.run {
                 Message(this)
-            }?.copy(id = snapshot.key, chatroom = chatroom) ?: Message(id = snapshot.key)
+            }?.copy(key = snapshot.key, chatroom = chatroom) ?: Message(key = snapshot.key)
             subscriber.onNext(message)
             subscriber.onComplete()
         }

@@ -98,7 +98,7 @@ class ChatroomManagerImpl : ChatroomManager {
     override fun isFavorited(chatroomId: String): Flowable<Boolean> =
         Flowable.create<Boolean>({ emitter ->
             FirebaseDatabase.getInstance().reference.child("userFavoriteIndex")
-                .child(userManager.getCurrentUser().key).child(chatroomId)
+                .child(userManager.currentUser.key).child(chatroomId)
                 .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onCancelled(error: DatabaseError?) {
                         if (emitter.isCancelled) {
@@ -130,7 +130,7 @@ class ChatroomManagerImpl : ChatroomManager {
     override fun favorite(chatroomId: String): Flowable<Boolean> =
         Flowable.create<Boolean>({ emitter ->
             FirebaseDatabase.getInstance().reference.child("userFavoriteIndex")
-                .child(userManager.getCurrentUser().key).child(chatroomId)
+                .child(userManager.currentUser.key).child(chatroomId)
                 .setValue(ServerValue.TIMESTAMP)
                 .addOnSuccessListener {
                     if (emitter.isCancelled) {
@@ -152,7 +152,7 @@ class ChatroomManagerImpl : ChatroomManager {
     override fun unfavorite(chatroomId: String): Flowable<Boolean> =
         Flowable.create<Boolean>({ emitter ->
             FirebaseDatabase.getInstance().reference.child("userFavoriteIndex")
-                .child(userManager.getCurrentUser().key).child(chatroomId)
+                .child(userManager.currentUser.key).child(chatroomId)
                 .removeValue()
                 .addOnSuccessListener {
                     if (emitter.isCancelled) {
@@ -244,13 +244,13 @@ class ChatroomManagerImpl : ChatroomManager {
             // Attaching here starts delivery. Existing children arrive first as onChildAdded, then
             // later changes follow.
             FirebaseDatabase.getInstance().reference.child("userFavoriteIndex")
-                .child(userManager.getCurrentUser().key)
+                .child(userManager.currentUser.key)
                 .addChildEventListener(listener)
 
         }, BackpressureStrategy.BUFFER).doOnCancel {
             listener?.let {
                 FirebaseDatabase.getInstance().reference.child("userFavoriteIndex")
-                    .child(userManager.getCurrentUser().key)
+                    .child(userManager.currentUser.key)
                     .removeEventListener(it)
             }
         }.flatMap {  operation ->

@@ -39,7 +39,7 @@ internal class FollowFunction(private val user: User) : Function<Message, Flowab
                     .child("members")
                     .child(user.key)
                     .setValue(updates)
-                    .addOnSuccessListener(FollowSuccessListener(emitter))
-                    .addOnFailureListener(FollowFailureListener(emitter))
+                    .addOnSuccessListener(FollowOnSuccess(emitter))
+                    .addOnFailureListener(FollowOnFailure(emitter))
             }, BackpressureStrategy.BUFFER)
 }

@@ -11,7 +11,7 @@ import io.reactivex.FlowableEmitter
  * value read.
  */
 class LastRepliesListener(
-        private val emitter: FlowableEmitter<Operation.Add<Message>>
+        private val emitter: FlowableEmitter<Operation<Message>>
 ) : ValueEventListener {
     override fun onCancelled(error: DatabaseError?) {
         if (emitter.isCancelled) return

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * same path the listener was added to.
  */
 internal class LikesListenerRemover(
-        private val listener: Ref.ObjectRef<ChildEventListener>,
+        private val listener: Ref.ObjectRef<ChildEventListener?>,
         private val userId: String
 ) : Action {
 

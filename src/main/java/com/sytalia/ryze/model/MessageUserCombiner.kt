@@ -8,5 +8,5 @@ import io.reactivex.functions.BiFunction
  * Returns a copy carrying the user, leaving the original message unchanged.
  */
 internal object MessageUserCombiner : BiFunction<Message, User, Message> {
-    override fun apply(r: Message, user: User) = r.copy(user = user)
+    override fun apply(r: Message, user: User) = r.copy(speaker = user)
 }

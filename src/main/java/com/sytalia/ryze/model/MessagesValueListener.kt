@@ -34,7 +34,7 @@ class MessagesValueListener internal constructor(
                 Message(map).copy(key = it.key, chatroom = parent.chatroom)
             } else {
                 // Placeholder message for entries that are not a map
-                Message(key = it.key, type = "", text = "", speakerId = "", editTime = 0L, readBy = HashMap())
+                Message(key = it.key, text = "", speakerId = "")
             }
         }?.let { subscriber.onNext(it) }
         // Completes after the single list because the query is read only once.

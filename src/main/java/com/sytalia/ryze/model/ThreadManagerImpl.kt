@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.sytalia.ryze.RyzeApplication
 import com.sytalia.ryze.data.Message
 import com.sytalia.ryze.data.User
+import com.sytalia.ryze.model.ThreadManager.ThreadIndexMeta
 import com.google.firebase.database.ChildEventListener
 
 import io.reactivex.BackpressureStrategy
@@ -31,11 +32,11 @@ class ThreadManagerImpl : ThreadManager {
 
     override fun get(messageId: String) =
         chatManager.getMessage(messageId)
-            .flatMap(ThreadFromMessage())
+            .flatMap(GetThreadFunction)
 
     override fun create(messageId: String) =
         chatManager.getMessage(messageId)
-            .flatMap(CreateThreadFromMessage(this, messageId))
+            .flatMap(CreateThreadMapper(this, messageId))
 
     /**
      * Internal so mapper objects that receive this manager can create the thread once the chatroom
@@ -49,16 +50,16 @@ class ThreadManagerImpl : ThreadManager {
 
     override fun getReply(replyId: String) =
         getReplyMetaBy(replyId)
-            .flatMap(ReplyFlatMapper(replyId))
+            .flatMap(ReplyFlowableFactory(replyId))
 
     override fun getReplies(of: String, limit: Int): Flowable<Operation<Message>> {
         return getLast(of, limit)
-            .map(ReplyToAddOperation())
+            .map(RepliesAddMapper)
     }
 
     private fun getLast(threadId: String, limit: Int) =
         getChatroomIdByThread(threadId)
-            .flatMap(LastMessagesFlatMapper(threadId, limit))
+            .flatMap(LastRepliesFunction(threadId, limit))
             .flatMap { getSpeaker(it) }
 
     /**
@@ -77,13 +78,13 @@ class ThreadManagerImpl : ThreadManager {
     private fun getSpeaker(op: Operation<Message>) =
         when (op) {
             is Operation.Add -> getSpeaker(op.thing)
-                .map(AddSpeakerMapper())
+                .map(SpeakerAddMapper)
 
             is Operation.Remove -> getSpeaker(op.thing)
-                .map(RemoveSpeakerMapper())
+                .map(SpeakerRemoveMapper)
 
             is Operation.Change -> getSpeaker(op.thing)
-                .map(ChangeSpeakerMapper())
+                .map(SpeakerChangeMapper)
         }
 
     private fun getSpeaker(reply: Message) =
@@ -95,7 +96,7 @@ class ThreadManagerImpl : ThreadManager {
                     Flowable.just(it),
                     userManager.get(it.speakerId)
                         .toFlowable(BackpressureStrategy.BUFFER),
-                    SpeakerCombiner()
+                    SpeakerMerger
                 )
             }
 
@@ -106,7 +107,7 @@ class ThreadManagerImpl : ThreadManager {
             return Flowable.just(false)
         } else {
             return getChatroomIdByThread(to)
-                .flatMap(SendFlatMapper(this, text, to))
+                .flatMap(SendChatroomMapper(this, text, to))
         }
     }
 
@@ -118,20 +119,20 @@ class ThreadManagerImpl : ThreadManager {
                 Flowable.zip(
                     Flowable.just(it),
                     uploadImage(image, to, it),
-                    ImageUrlCombiner()
+                    IdUrlPairFunction
                 )
             }
-            .flatMap(UploadedImageFlatMapper(this, to))
+            .flatMap(SendImageMapper(this, to))
 
     private fun uploadImage(data: ByteArray, to: String, of: String) =
         Flowable.create(
-            UploadImageSubscriber(of, to, data),
+            UploadImageOnSubscribe(of, to, data),
             BackpressureStrategy.BUFFER
         )
 
     override fun like(replyId: String) =
         getReplyMetaBy(replyId)
-            .flatMap(LikeFlatMapper(this, replyId))
+            .flatMap(LikeAction(this, replyId))
 
     override fun unlike(replyId: String) =
         getReplyMetaBy(replyId)
@@ -145,11 +146,11 @@ class ThreadManagerImpl : ThreadManager {
 
     override fun enter(messageId: String) =
         chatManager.getMessage(messageId)
-            .flatMap(EnterFlatMapper(this, messageId))
+            .flatMap(EnterMapper(this, messageId))
 
     override fun exists(messageId: String) =
         chatManager.getMessage(messageId)
-            .map(ExistsMapper())
+            .map(ExistsMapper)
 
     override fun listenTo(threadId: String): Flowable<Operation<Message>> {
         // Captured before subscribing, so the mapper gets a fixed start time for this listening
@@ -163,7 +164,7 @@ class ThreadManagerImpl : ThreadManager {
         listenerCopy.element = listener
         return getChatroomIdByThread(threadId)
             .flatMap(
-                ListenToFlatMapper(
+                ListenToFunction(
                     listenerRef,
                     listenerCopy,
                     threadId,
@@ -181,19 +182,19 @@ class ThreadManagerImpl : ThreadManager {
     /**
      * toSortedList only emits after the whole chain completes, so the index source and every bound
      * message and member stream must finish before any thread is returned; the list is then
-     * flattened back into single items in ThreadOrderComparator order.
+     * flattened back into single items in ThreadIndexAddComparator order.
      */
-    override fun getThreadsOf(userId: String) =
+    override fun getThreadsOf(userId: String): Flowable<Operation<ThreadIndexMeta>> =
         Flowable.create(
-            ThreadIndexSubscriber(userId),
+            ThreadsOfSubscriber(userId),
             BackpressureStrategy.BUFFER
         )
             .flatMap { bindMessage(ThreadIndexMeta(it, null, null)) }
             .flatMap { bindMembers(it) }
-            .map(ThreadMetaMapper())
-            .toSortedList(ThreadOrderComparator())
+            .map(ThreadIndexAddMapper)
+            .toSortedList(ThreadIndexAddComparator)
             .toFlowable()
-            .flatMapIterable(ThreadListFlatMapper())
+            .flatMapIterable(ThreadIndexListIdentity)
 
     internal fun bindMessage(threadIndexData: ThreadIndexMeta) =
         Flowable.just(threadIndexData)
@@ -203,7 +204,7 @@ class ThreadManagerImpl : ThreadManager {
                 Flowable.combineLatest(
                     Flowable.just(it),
                     chatManager.getMessage(it.threadIndex.messageId),
-                    MessageIndexCombiner()
+                    BindMessageCombiner
                 )
             }
 
@@ -213,7 +214,7 @@ class ThreadManagerImpl : ThreadManager {
                 Flowable.combineLatest(
                     Flowable.just(it),
                     queryMembers(it.threadIndex.members ?: mutableMapOf()),
-                    MembersCombiner()
+                    BindMembersCombiner
                 )
             }
 
@@ -239,21 +240,21 @@ class ThreadManagerImpl : ThreadManager {
         // doOnCancel runs when downstream cancels, and uses the shared holder to detach the
         // listener registered for this user.
         return Flowable.create(
-            ListenToThreadsSubscriber(listenerRef, userId),
+            ListenToThreadsOfSubscribe(listenerRef, userId),
             BackpressureStrategy.BUFFER
         )
-            .doOnCancel(ListenToThreadsCancel(listenerRef, userId))
-            .map(ThreadsOperationMapper())
-            .flatMap(ThreadsOperationFlatMapper(this))
+            .doOnCancel(ThreadIndexCancelAction(listenerRef, userId))
+            .map(ThreadIndexToMeta)
+            .flatMap(ListenToThreadsOfFlow(this))
     }
 
     override fun getLastEntered(messageId: String) =
         chatManager.getMessage(messageId)
-            .flatMap(LastEnteredFlatMapper(this, messageId))
+            .flatMap(GetLastEnteredFunction(this, messageId))
 
     override fun delete(messageId: String) =
         chatManager.getMessage(messageId)
-            .flatMap(DeleteFlatMapper())
+            .flatMap(DeleteMapper)
 
     override fun follow(messageId: String): Flowable<Boolean> {
         val currentUser = userManager.currentUser
@@ -261,7 +262,7 @@ class ThreadManagerImpl : ThreadManager {
         // message.
         if (currentUser != User.nullObject) {
             return chatManager.getMessage(messageId)
-                .flatMap(FollowFlatMapper(currentUser))
+                .flatMap(FollowFunction(currentUser))
         } else {
             return Flowable.just(false)
         }
@@ -272,7 +273,7 @@ class ThreadManagerImpl : ThreadManager {
         // Same guard as follow: no signed-in user gives false.
         if (currentUser != User.nullObject) {
             return chatManager.getMessage(messageId)
-                .flatMap(UnfollowFlatMapper(currentUser))
+                .flatMap(UnfollowMapper(currentUser))
         } else {
             return Flowable.just(false)
         }
@@ -280,5 +281,5 @@ class ThreadManagerImpl : ThreadManager {
 
     override fun deleteReply(replyId: String) =
         getReplyMetaBy(replyId)
-            .flatMap(DeleteReplyFlatMapper(replyId))
+            .flatMap(DeleteReplyMapper(replyId))
 }

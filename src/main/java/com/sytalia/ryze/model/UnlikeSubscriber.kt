@@ -7,7 +7,7 @@ import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe
 
 class UnlikeSubscriber(
-        private val mapper: UnlikeMapper,
+        private val mapper: UnlikeFlatMapper,
         private val chatroomId: String,
         private val threadId: String
 ) : FlowableOnSubscribe<Boolean> {

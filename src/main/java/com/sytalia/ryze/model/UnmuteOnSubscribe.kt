@@ -16,7 +16,7 @@ internal class UnmuteOnSubscribe(private val chatroomId: String, private val use
                 .child("/chatrooms/$chatroomId/members/")
                 .child(user.key)
                 .setValue(false)
-                .addOnSuccessListener(UnmuteOnSuccessListener(emitter))
-                .addOnFailureListener(UnmuteOnFailureListener(emitter))
+                .addOnSuccessListener(UnmuteSuccessListener(emitter))
+                .addOnFailureListener(UnmuteFailureListener(emitter))
     }
 }

@@ -22,7 +22,7 @@ class UploadImageOnSubscribe(private val chatroomId: String,
             .child("chatrooms").child(chatroomId).child("threads").child(threadId).child("images")
             .child("${UUID.randomUUID()}.jpg")
             .putBytes(data, metadata)
-            .addOnSuccessListener(UploadImageSuccessListener(emitter))
+            .addOnSuccessListener(UploadSuccessListener(emitter))
             .addOnFailureListener(UploadImageFailureListener(emitter))
     }
 }

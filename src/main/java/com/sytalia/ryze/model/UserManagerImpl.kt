@@ -10,6 +10,7 @@ import com.google.firebase.auth.UserInfo
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.storage.FirebaseStorage
@@ -56,7 +57,7 @@ class UserManagerImpl : UserManager {
     override val currentUser: User
         get() = internalCurrentUser
 
-    override fun getFcmId(): String? {
+    override val fcmId: String? get() {
         return FirebaseInstanceId.getInstance().token
     }
 
@@ -179,7 +180,7 @@ class UserManagerImpl : UserManager {
                         avatarRef.putBytes(image)
                                 .continueWithTask { avatarRef.downloadUrl }
                                 .addOnSuccessListener { uri ->
-                                    subscriber.onNext(existing.copy(photoUrl = uri.toString()))
+                                    subscriber.onNext(existing.copy(photo = uri.toString()))
                                     subscriber.onComplete()
                                 }
                                 .addOnFailureListener { error -> subscriber.onError(error) }
@@ -190,7 +191,7 @@ class UserManagerImpl : UserManager {
 
     override fun setUnreadNotification(to: Boolean): Observable<Boolean> {
         val user = getUser()
-        // With no user this reports false and does not error; getUnreadNotification below errors
+        // With no user this reports false and does not error; unreadNotification below errors
         // in the same case.
         return if (user == User.nullObject) {
             Observable.just(false)
@@ -206,7 +207,7 @@ class UserManagerImpl : UserManager {
     }
 
 
-    override fun getUnreadNotification(): Observable<Boolean> {
+    override val unreadNotification: Observable<Boolean> get() {
         val user = getUser()
         return if (user == User.nullObject) {
             Observable.error(RuntimeException("No user"))
@@ -233,7 +234,7 @@ class UserManagerImpl : UserManager {
         if (user == User.nullObject) return Observable.just(false)
         return Observable.create<Boolean> { subscriber ->
             FirebaseDatabase.getInstance().reference.child("users").child(user.key)
-                    .updateChildren(mapOf<String, Any>("lat" to lat, "lng" to lng))
+                    .updateChildren(mapOf<String, Any>("location" to mapOf("lat" to lat, "lng" to lng, "updatedAt" to ServerValue.TIMESTAMP)))
                     .addOnSuccessListener {
                         subscriber.onNext(true)
                         subscriber.onComplete()
@@ -265,7 +266,7 @@ class UserManagerImpl : UserManager {
                 // Providers are always refreshed from the live FirebaseUser, since linking can
                 // change them without the cache knowing.
                 firebaseUser.uid -> fastMapUser.copy(providers = extractProviderIdList(firebaseUser))
-                else -> User(firebaseUser.uid, displayName ="")
+                else -> User(firebaseUser.uid, name ="")
             }
         }
 
@@ -317,13 +318,13 @@ class UserManagerImpl : UserManager {
         // A missing name or photo becomes an empty string, which overwrites any earlier value.
         val name = providerData.displayName ?: ""
         val avatar = providerData.photoUrl?.toString() ?: ""
-        return user.copy(displayName = name, photoUrl = avatar)
+        return user.copy(name = name, photo = avatar)
     }
 
     private fun mapFirebaseUserToUser(firebaseUser: FirebaseUser): User {
         // A null FCM token is stored as an empty string.
         return User(firebaseUser.uid, extractProviderIdList(firebaseUser), firebaseUser.displayName ?: "",
-                photoUrl = firebaseUser.photoUrl?.toString() ?: "", fcmId = getFcmId() ?: "")
+                photo = firebaseUser.photoUrl?.toString() ?: "", fcmId = fcmId ?: "")
     }
 
     /**

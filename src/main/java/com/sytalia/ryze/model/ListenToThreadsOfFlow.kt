@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 /**
  * Binds the message of each thread index operation and re-emits it as an operation of the same kind.
  **/
-class ThreadIndexOpMapper(private val manager: ThreadManagerImpl) : Function<
+class ListenToThreadsOfFlow(val impl: ThreadManagerImpl) : Function<
         // Input is an operation on a thread index entry
         Operation<ThreadManager.ThreadIndexMeta>,
         // Output is an operation of the same kind, built once the message is bound.
@@ -19,15 +19,15 @@ class ThreadIndexOpMapper(private val manager: ThreadManagerImpl) : Function<
      */
     override fun apply(op: Operation<ThreadManager.ThreadIndexMeta>): Flowable<out Operation<ThreadManager.ThreadIndexMeta>> {
         return when (op) {
-            is Operation.Add -> manager.bindMessage(op.thing)
-                    .flatMap(AddBindFlatMap(this))
-                    .map(AddBindMap)
-            is Operation.Remove -> manager.bindMessage(op.thing)
-                    .flatMap(RemoveBindFlatMap(this))
-                    .map(RemoveBindMap)
-            is Operation.Change -> manager.bindMessage(op.thing)
-                    .flatMap(ChangeBindFlatMap(this))
-                    .map(ChangeBindMap)
+            is Operation.Add -> impl.bindMessage(op.thing)
+                    .flatMap(AddMembersBinder(this))
+                    .map(ToAddOperation)
+            is Operation.Remove -> impl.bindMessage(op.thing)
+                    .flatMap(RemoveMembersBinder(this))
+                    .map(ToRemoveOperation)
+            is Operation.Change -> impl.bindMessage(op.thing)
+                    .flatMap(ChangeMembersBinder(this))
+                    .map(ToChangeOperation)
         }
 
     }

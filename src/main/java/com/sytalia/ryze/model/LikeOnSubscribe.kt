@@ -13,7 +13,7 @@ import io.reactivex.FlowableOnSubscribe
  * Records a like by the current user on one reply, emitting true once written or false when nobody
  * is signed in.
  */
-internal class LikeSubscriber(
+internal class LikeOnSubscribe(
         private val action: LikeAction,
         private val chatroomId: String,
         private val threadId: String)

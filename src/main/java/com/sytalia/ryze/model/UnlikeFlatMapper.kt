@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
  * Removes the current user's like from reply replyId, once the reply's chatroom and thread are
  * known.
  */
-class UnlikeMapper(
+class UnlikeFlatMapper(
         val manager: ThreadManagerImpl,
         val replyId: String
 ) : Function<ThreadManager.ReplyMeta, Flowable<Boolean>> {

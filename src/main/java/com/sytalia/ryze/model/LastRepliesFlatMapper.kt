@@ -11,7 +11,7 @@ import io.reactivex.functions.Function
 /**
  * Fetches the most recent [limit] replies.
  */
-internal class LastRepliesFunction(private val of: String, private val limit: Int) : Function<String, Flowable<Operation<Message>>> {
+internal class LastRepliesFlatMapper(private val of: String, private val limit: Int) : Function<String, Flowable<Operation<Message>>> {
     /**
      * The receiver is the chatroom id; the thread id comes from the constructor, so one instance
      * serves a single thread across chatrooms.

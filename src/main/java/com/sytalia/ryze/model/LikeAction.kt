@@ -8,8 +8,8 @@ import io.reactivex.functions.Function
  * Maps a reply's metadata to a stream of like results; the work is done in LikeOnSubscribe, which
  * receives this mapper.
  */
-class LikeMapper(
-    val impl: ThreadManagerImpl,
+class LikeAction(
+    val manager: ThreadManagerImpl,
     val replyId: String
 ) : Function<ThreadManager.ReplyMeta, Flowable<Boolean>> {
     override fun apply(meta: ThreadManager.ReplyMeta): Flowable<Boolean> {
