@@ -244,13 +244,13 @@ class ChatroomManagerImpl : ChatroomManager {
             // Attaching here starts delivery. Existing children arrive first as onChildAdded, then
             // later changes follow.
             FirebaseDatabase.getInstance().reference.child("userFavoriteIndex")
-                .child(userManager.currentUser.key)
+                .child(userId)
                 .addChildEventListener(listener)
 
         }, BackpressureStrategy.BUFFER).doOnCancel {
             listener?.let {
                 FirebaseDatabase.getInstance().reference.child("userFavoriteIndex")
-                    .child(userManager.currentUser.key)
+                    .child(userId)
                     .removeEventListener(it)
             }
         }.flatMap {  operation ->

@@ -48,7 +48,7 @@ internal class ReplyFlowableFactory(private val replyId: String) : Function<Repl
                                         // stored at this path fails as malformed.
                                         val value = snapshot.value as? Map<String, Any>
                                         if (value != null) {
-                                            emitter.onNext(Message(value))
+                                            emitter.onNext(Message(value).copy(key = snapshot.key))
                                         } else {
                                             emitter.onError(RuntimeException("Reply meta malformed"))
                                         }
