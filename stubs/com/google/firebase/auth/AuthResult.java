@@ -1,0 +1,14 @@
+// Stands in for com.google.firebase.auth.AuthResult (part of the sign-in stand-in, see FirebaseAuth).
+package com.google.firebase.auth;
+
+public class AuthResult {
+    private final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+
+    public FirebaseUser getUser() {
+        return user;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for com.google.firebase.iid.FirebaseInstanceId (Firebase Cloud Messaging is not
+// rebuilt here): a random token made once per install, kept in memory.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
