@@ -1,0 +1,14 @@
+// Stands in for the chat UI library: the base of its message and dialog holders.
+package com.stfalcon.chatkit.commons;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public abstract class ViewHolder<DATA> extends RecyclerView.ViewHolder {
+
+    public ViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    public abstract void onBind(DATA data);
+}
