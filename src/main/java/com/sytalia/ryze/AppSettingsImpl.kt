@@ -35,7 +35,7 @@ class AppSettingsImpl(
 
             changeObservable.onNext(this)
         }
-        get() = persistentSettings.getObject(CURRENT_USER, User::class.java, null)
+        get() = persistentSettings.getObject(CURRENT_USER, User::class.java, null) as? User
                 ?: User.nullObject
 
     override var locationPermissionRequestedAt: Long

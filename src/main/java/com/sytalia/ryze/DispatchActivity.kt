@@ -53,7 +53,7 @@ class DispatchActivity : AppCompatActivity() {
 
         // If no user is stored, login opens. A user with a Facebook or email provider goes on to
         // routing. A user with any other provider is sent back to login.
-        val user = userManager.getCurrentUser()
+        val user = userManager.currentUser
         when {
             user == User.nullObject -> launchFacebookLoginActivityForResult()
             user.providers.contains(UserManager.FACEBOOK_PROVIDER_ID) || user.providers.contains(UserManager.EMAIL_PROVIDER_ID) -> {

@@ -82,7 +82,7 @@ class RyzeApplication : MultiDexApplication() {
 
   private fun setUpAppStateMonitor() {
     // Clears the unread notification flag whenever the app comes to the foreground
-    RxBus.getDefault()
+    RxBus.default
         .bus
         .ofType(AppDidEnterForeground::class.java)
         .subscribe { foreground ->
@@ -96,7 +96,7 @@ class RyzeApplication : MultiDexApplication() {
     // already has a listener.
     AppStateMonitor.create(this).apply {
       addListener(object : AppStateListener {
-        override fun onAppDidEnterForeground() = RxBus.getDefault().post(AppDidEnterForeground())
+        override fun onAppDidEnterForeground() = RxBus.default.post(AppDidEnterForeground())
         override fun onAppDidEnterBackground() {}
       })
       start()

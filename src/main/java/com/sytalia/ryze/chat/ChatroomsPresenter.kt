@@ -32,7 +32,7 @@ class ChatroomsPresenter(val context: Context) : BasePresenter<ChatroomsView>() 
     fun loadData() {
         // Each emission of the current user is passed to the view's drawer header.
         subscribeUserProfile()
-        chatroomManager.index
+        chatroomManager.getIndex()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { view?.showLoadingIndicator() }
@@ -49,7 +49,7 @@ class ChatroomsPresenter(val context: Context) : BasePresenter<ChatroomsView>() 
     }
 
     fun showThreads() {
-        view?.startThreadsActivity(userManager.getCurrentUser())
+        view?.startThreadsActivity(userManager.currentUser)
     }
 
     fun show(chatroomIndex: ChatroomIndex) {

@@ -59,10 +59,8 @@ import kotlinx.android.synthetic.main.activity_messages.*
 class MessagesActivity : BaseActivity<MessagesView,
         MessagesPresenter>(), MessagesView, MessageInput.InputListener, MessageInput.AttachmentsListener {
 
-    // Layout resource id this activity gives to BaseActivity through the overridden layout
-    // property.
-    override val layout: Int
-        get() = R.layout.activity_messages
+    // Layout resource id this activity gives to BaseActivity through the overridden getLayout.
+    override fun getLayout(): Int = R.layout.activity_messages
 
     // Codes 1 and 2 tag permission requests and are matched in onRequestPermissionsResult, and
     // codes 3 and 4 tag startActivityForResult and are matched in onActivityResult, so all four
@@ -183,18 +181,20 @@ class MessagesActivity : BaseActivity<MessagesView,
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        // While the flag is null the item is disabled and keeps its XML title, because the when
-        // has no null branch; true shows the "unmute" text and false shows the "mute" text.
+        // While the flag is null the item is disabled and keeps its XML title, because the when's
+        // null branch does nothing; true shows the "unmute" text and false shows the "mute" text.
         menu?.findItem(R.id.menu_mute)?.isEnabled = muted != null
         when (muted) {
             true -> menu?.findItem(R.id.menu_mute)?.title = getString(R.string.menu_unmute)
             false -> menu?.findItem(R.id.menu_mute)?.title = getString(R.string.menu_mute)
+            null -> {}
         }
 
         menu?.findItem(R.id.menu_favorite)?.isEnabled = favorited != null
         when (favorited) {
             true -> menu?.findItem(R.id.menu_favorite)?.title = getString(R.string.menu_unfavorite)
             false -> menu?.findItem(R.id.menu_favorite)?.title = getString(R.string.menu_favorite)
+            null -> {}
         }
 
         return super.onPrepareOptionsMenu(menu)
@@ -211,11 +211,12 @@ class MessagesActivity : BaseActivity<MessagesView,
                 true
             }
             R.id.menu_mute -> {
-                // A null flag matches no branch, so nothing happens, and the item is disabled in
-                // that state anyway.
+                // A null flag matches the empty branch, so nothing happens, and the item is disabled
+                // in that state anyway.
                 when (muted) {
                     true -> presenter.unmute()
                     false -> presenter.mute()
+                    null -> {}
                 }
                 true
             }
@@ -223,6 +224,7 @@ class MessagesActivity : BaseActivity<MessagesView,
                 when (favorited) {
                     true -> presenter.unfavorite()
                     false -> presenter.favorite()
+                    null -> {}
                 }
                 true
             }
@@ -342,7 +344,7 @@ class MessagesActivity : BaseActivity<MessagesView,
         this.messagesAdapter?.setOnMessageClickListener {
             it?.let {
                 it.imageUrl?.let {
-                    RxBus.getDefault().post(ViewImageEvent(it))
+                    RxBus.default.post(ViewImageEvent(it))
                 }
             }
         }

@@ -190,7 +190,7 @@ class MessagesPresenter(val context: Context,
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({
           view?.apply {
-            setMuted(it)
+            muted = it
           }
         },
         {
@@ -202,7 +202,7 @@ class MessagesPresenter(val context: Context,
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({
           view?.apply {
-            setFavorited(it)
+            favorited = it
           }
         },
         {
@@ -366,7 +366,7 @@ class MessagesPresenter(val context: Context,
         .subscribe({ success ->
           view?.apply {
             if (success) {
-              setMuted(true)
+              muted = true
             }
           }
         },
@@ -382,7 +382,7 @@ class MessagesPresenter(val context: Context,
         .subscribe({ success ->
           view?.apply {
             if (success) {
-              setMuted(false)
+              muted = false
             }
           }
         },
@@ -398,7 +398,7 @@ class MessagesPresenter(val context: Context,
         .subscribe({ success ->
           view?.apply {
             if (success) {
-              setFavorited(true)
+              favorited = true
             }
           }
         },
@@ -414,7 +414,7 @@ class MessagesPresenter(val context: Context,
         .subscribe({ success ->
           view?.apply {
             if (success) {
-              setFavorited(false)
+              favorited = false
             }
           }
         },
@@ -444,9 +444,10 @@ class MessagesPresenter(val context: Context,
                       endingMessageId = change.thing.key
                   }
                 view?.apply {
-                  appendMessage(change.thing, isHistorical = true)
+                  appendMessage(change.thing, toTheEnd = true)
                 }
               }
+              else -> {}
             }
           },
               { throwable ->

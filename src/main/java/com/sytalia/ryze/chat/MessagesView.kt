@@ -67,7 +67,7 @@ interface MessagesView : BaseView {
     /**
      * The finish flag is passed along with the title and text of the error.
      */
-    fun showError(title: String, message: String, finish: Boolean)
+    fun showError(title: String, message: String, fatal: Boolean)
 
     fun showThreads(user: User)
 }

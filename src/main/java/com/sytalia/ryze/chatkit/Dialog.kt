@@ -11,6 +11,8 @@ import com.stfalcon.chatkit.commons.models.IUser
  */
 class Dialog(val key: String, val chatroomIndex: ChatroomIndex) : IDialog<ChatMessage> {
 
+    private var lastMessage: ChatMessage? = null
+
     override fun getId(): String {
         return key
     }
@@ -34,7 +36,7 @@ class Dialog(val key: String, val chatroomIndex: ChatroomIndex) : IDialog<ChatMe
 
     override fun getLastMessage(): ChatMessage {
         // TODO Return last message
-        return ChatMessage(Message(key = key), ChatUserImpl(User()))
+        return lastMessage ?: ChatMessage(Message(key = key), ChatUserImpl(User()))
     }
 
     /**

@@ -20,8 +20,7 @@ import kotlinx.android.synthetic.main.activity_location_permission.*
 
 class LocationPermissionActivity : BaseActivity<LocationPermissionView, LocationPermissionPresenter>(), LocationPermissionView {
 
-    override val layout: Int
-        get() = R.layout.activity_location_permission
+    override fun getLayout(): Int = R.layout.activity_location_permission
 
     companion object {
 

@@ -101,9 +101,9 @@ class LocationService : JobService() {
 
                                 }, {
                                     e ->
-                                    Timber.e(e, "Update location of user ${userManager.getCurrentUser().key} failed")
+                                    Timber.e(e, "Update location of user ${userManager.currentUser.key} failed")
                                 }, {
-                                    Timber.d("Update location of user ${userManager.getCurrentUser().key} done")
+                                    Timber.d("Update location of user ${userManager.currentUser.key} done")
                                 })
                     } else {
                         Timber.d("Get location done, but no result!")

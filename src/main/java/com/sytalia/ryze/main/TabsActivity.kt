@@ -165,7 +165,7 @@ class TabsActivity : BaseActivity<TabsView, TabsPresenter>(), TabsView {
         val view = adapter.getItem(position)
         if (view is ChatroomsSearchHandler) {
             val searchItem = toolbar.menu.findItem(R.id.action_search)
-            (searchItem.actionView as? SearchView)?.also { searchView -> view.setSearchObservable(RxSearchObservable.fromView(searchView)) }
+            (searchItem.actionView as? SearchView)?.also { searchView -> view.searchObservable = RxSearchObservable.fromView(searchView) }
         }
     }
 }

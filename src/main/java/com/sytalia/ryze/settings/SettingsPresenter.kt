@@ -62,7 +62,7 @@ class SettingsPresenter(private val context: Context) : BasePresenter<SettingsVi
             // The avatar is set only when the user has a photo URL. The fallback drawable is
             // chosen from the user's key.
             it.photo?.let { photoUrl ->
-                view?.setAvatar(photoUrl, it.key.getRandomAvatarByKey(context.resources))
+                view?.setAvatar(photoUrl, getRandomAvatarByKey(it.key, context.resources))
             }
             it.name?.let { name ->
                 view?.setName(name)
@@ -195,7 +195,7 @@ class SettingsPresenter(private val context: Context) : BasePresenter<SettingsVi
                     .subscribe({
                         // Each user emitted by setAvatar updates the displayed avatar. Its photo
                         // is expected to be non-null here.
-                        view?.setAvatar(it.photo!!, it.key.getRandomAvatarByKey(context.resources))
+                        view?.setAvatar(it.photo!!, getRandomAvatarByKey(it.key, context.resources))
                     }, {
                         view?.hideUploadingDialog()
                         Timber.e(it, "Save avatar failed")

@@ -108,7 +108,7 @@ class ThreadActivity : BaseActivity<ThreadView, ThreadPresenter>(), ThreadView,
     init {
         // Injection runs at construction time, before onCreate, so imageLoader is available to any
         // later call.
-        RyzeApplication.getAppComponent().inject(this)
+        RyzeApplication.appComponent.inject(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -218,7 +218,7 @@ class ThreadActivity : BaseActivity<ThreadView, ThreadPresenter>(), ThreadView,
             if (message != null) {
                 val imageUrl = message.imageUrl
                 if (imageUrl != null) {
-                    RxBus.getDefault().post(ViewImageEvent(imageUrl))
+                    RxBus.default.post(ViewImageEvent(imageUrl))
                 }
             }
         }
@@ -250,7 +250,7 @@ class ThreadActivity : BaseActivity<ThreadView, ThreadPresenter>(), ThreadView,
             if (message != null) {
                 val imageUrl = message.imageUrl
                 if (imageUrl != null) {
-                    RxBus.getDefault().post(ViewImageEvent(imageUrl))
+                    RxBus.default.post(ViewImageEvent(imageUrl))
                 }
             }
         }

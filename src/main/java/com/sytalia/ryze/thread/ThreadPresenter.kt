@@ -75,7 +75,7 @@ class ThreadPresenter(private val context: Context) : BasePresenter<ThreadView>(
 
   override fun attachView(view: ThreadView?) {
     super.attachView(view)
-    val currentUser: User = userManager.getCurrentUser()
+    val currentUser: User = userManager.currentUser
     view?.setUp(currentUser)
     // Any earlier event subscription is disposed first, so reattaching does not deliver each bus
     // event twice.
@@ -212,7 +212,7 @@ class ThreadPresenter(private val context: Context) : BasePresenter<ThreadView>(
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe({ thread ->
         // The options menu reflects whether the current user is a member of the thread
-        val currentUser = userManager.getCurrentUser()
+        val currentUser = userManager.currentUser
         // The result is null when the thread has no members list. It is empty when the current
         // user is not in the list, and both cases show the non-member menu.
         val members = thread.members?.filter { (key) ->
@@ -266,7 +266,7 @@ class ThreadPresenter(private val context: Context) : BasePresenter<ThreadView>(
     val builder = AlertDialog.Builder(context)
     val items: Array<CharSequence>
     val speakerKey = message.speaker?.key
-    if (speakerKey == userManager.getCurrentUser().key) {
+    if (speakerKey == userManager.currentUser.key) {
       items = arrayOf(
         context.getString(R.string.view_profile),
         context.getString(R.string.view_image),
@@ -297,7 +297,7 @@ class ThreadPresenter(private val context: Context) : BasePresenter<ThreadView>(
     val builder = AlertDialog.Builder(context)
     val items: Array<CharSequence>
     val speakerKey = message.speaker?.key
-    if (speakerKey == userManager.getCurrentUser().key) {
+    if (speakerKey == userManager.currentUser.key) {
       items = arrayOf(
         context.getString(R.string.view_profile),
         context.getString(R.string.copy_message),
@@ -433,7 +433,7 @@ class ThreadPresenter(private val context: Context) : BasePresenter<ThreadView>(
     // The bitmap is passed to resize with 1000, then sent as JPEG at quality 80. The whole image
     // is held in memory as a byte array before sending.
     val size = 1000
-    val resizedBitmap = resize(bitmap, size)
+    val resizedBitmap = bitmap.resize(size)
     val baos = ByteArrayOutputStream()
     resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos)
     val data = baos.toByteArray()

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.activity_tutorial.*
 class TutorialActivity : BaseActivity() {
     private lateinit var pagerAdapter: FragmentPagerAdapter
 
-    override val layout: Int = R.layout.activity_tutorial
+    override fun getLayout(): Int = R.layout.activity_tutorial
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -12,8 +12,7 @@ class TutorialFragment : BaseFragment() {
     /**
      * Throws if arguments were never set, and yields -1 when the key is absent.
      */
-    override val layout: Int
-        get() = arguments!!.getInt(ARG_LAYOUT_ID, -1)
+    override fun getLayout(): Int = arguments!!.getInt(ARG_LAYOUT_ID, -1)
 
     companion object {
         const val ARG_LAYOUT_ID = "args_layout_id"

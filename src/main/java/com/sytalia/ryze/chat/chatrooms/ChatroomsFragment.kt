@@ -73,7 +73,7 @@ class ChatroomsFragment : BaseFragment<ChatroomsView, ChatroomsPresenter>(), Cha
         super.onViewCreated(view, savedInstanceState)
         // Set before the presenter gets the index, since showData reads this lateinit field.
         imageLoader = com.sytalia.ryze.chatkit.ImageLoader(context)
-        presenter.setChatrooms(chatrooms = chatrooms)
+        presenter.chatrooms = chatrooms
     }
 
     override fun onAttach(context: Context?) {
@@ -107,7 +107,7 @@ class ChatroomsFragment : BaseFragment<ChatroomsView, ChatroomsPresenter>(), Cha
 
             // Each child becomes a Dialog keyed by its map key; null children give a null item
             // list.
-            val items = chatrooms.children?.map { Dialog(chatroomId = it.key, chatroomIndex = it.value) }
+            val items = chatrooms.children?.map { Dialog(key = it.key, chatroomIndex = it.value) }
                     ?.sortedWith(Comparator<Dialog> { t, t2 ->
                         t2.chatroomIndex.priority.toInt() - t.chatroomIndex.priority.toInt()
                     })

@@ -51,7 +51,7 @@ class LikeActionBinder : ViewBinder {
                 ContextCompat.getDrawable(view.context, R.drawable.ic_bookmark_24dp)
         )
         // The user is read once per bind; the click handler reuses this captured user and message.
-        val currentUser = userManager.getCurrentUser()
+        val currentUser = userManager.currentUser
         if (isLiked(currentUser.key, data)) {
             DrawableCompat.setTint(
                     view.findViewById<ImageView>(R.id.icon).drawable,

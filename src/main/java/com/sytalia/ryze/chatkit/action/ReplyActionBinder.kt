@@ -49,7 +49,7 @@ class ReplyActionBinder : ViewBinder {
         view.setOnClickListener {
             // The thread is opened through the bus event, not directly, tagged with the source
             // "action_reply".
-            RxBus.getDefault().post(ViewThreadEvent(message.message.key, "action_reply"))
+            RxBus.default.post(ViewThreadEvent(message.message.key, "action_reply"))
         }
     }
 

@@ -20,6 +20,6 @@ class AvatarVisitor(val resources: Resources) : UserVisitor {
                     + '/' + resources.getResourceTypeName(resourceId) + '/' + resources.getResourceEntryName(resourceId)
         ).toString()
 
-        user.setDefaultAvatar(uri)
+        user.defaultAvatar = uri
     }
 }

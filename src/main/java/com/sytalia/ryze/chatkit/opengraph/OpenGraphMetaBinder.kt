@@ -79,7 +79,7 @@ class OpenGraphMetaBinder(val context: Context,
                             ViewCompat.setBackground(view.findViewById<FlexboxLayout>(R.id.bubble), ContextCompat.getDrawable(context,messageBackgroundWithMeta))
                             // 메타 정보 클릭 시
                             view.findViewById<RelativeLayout>(R.id.metaContainer)?.setOnClickListener {
-                                RxBus.getDefault().post(ViewUrlEvent(url))
+                                RxBus.default.post(ViewUrlEvent(url))
                             }
                         } else {
                             ViewCompat.setBackground(view.findViewById<FlexboxLayout>(R.id.bubble), ContextCompat.getDrawable(context,messageBackground))

@@ -33,7 +33,7 @@ class ThreadLikeActionBinder
 
     override fun bind(view: View, message: ChatMessage) {
 
-        val msg = message.getMessage()
+        val msg = message.message
 
         val likeCount = getLikeCount(msg)
 
@@ -46,7 +46,7 @@ class ThreadLikeActionBinder
         }
 
         // The current user is captured here, so the click handler uses the user from bind time.
-        val currentUser = userManager.getCurrentUser()
+        val currentUser = userManager.currentUser
 
         if (isLiked(currentUser.key, msg)) {
             // The drawable is tinted in place, so a shared or recycled drawable keeps this tint

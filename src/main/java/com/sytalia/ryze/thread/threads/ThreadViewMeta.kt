@@ -38,7 +38,7 @@ data class ThreadViewMeta(val meta: ThreadManager.ThreadIndexMeta,
      * Null text is read as an empty string, so a thread without text never counts as a link.
      */
     override val hasLink: Boolean
-        get() = (meta.message?.text ?: "").getUrlList().isNotEmpty()
+        get() = getUrlList(meta.message?.text ?: "").isNotEmpty()
 
 
 }

@@ -1,7 +1,8 @@
 /*
  * Hosts the thread list screen. onCreate sets up a toolbar with a custom title view and an up
- * arrow. It then places a ThreadsFragment built with a null user id into the content container, so
- * that fragment's presenter loads threads with no user id.
+ * arrow. It then places a ThreadsFragment built with the EXTRA_USER_ID it was started with into the
+ * content container, so that fragment's presenter loads that user's threads, or the current user's
+ * without one.
  */
 package com.sytalia.ryze.thread.threads
 
@@ -16,8 +17,7 @@ class ThreadsActivity : BaseActivity() {
         const val EXTRA_USER_ID = "extra_user_id"
     }
 
-    override val layout: Int
-        get() = R.layout.activity_threads
+    override fun getLayout(): Int = R.layout.activity_threads
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,7 +38,7 @@ class ThreadsActivity : BaseActivity() {
     }
 
     private fun setUpThreadsFragment() {
-        val fragment = ThreadsFragment.newInstance(null)
+        val fragment = ThreadsFragment.newInstance(intent.getStringExtra(EXTRA_USER_ID))
         supportFragmentManager
                 .beginTransaction()
                 .replace(com.sytalia.ryze.tokyo.R.id.content, fragment)

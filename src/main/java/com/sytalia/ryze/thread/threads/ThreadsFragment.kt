@@ -42,8 +42,7 @@ class ThreadsFragment : BaseFragment<ThreadsView, ThreadsPresenter>(), ThreadsVi
         }
     }
 
-    override val layout: Int
-        get() = R.layout.fragment_threads
+    override fun getLayout(): Int = R.layout.fragment_threads
 
     override fun createPresenter(): ThreadsPresenter = ThreadsPresenter(context)
 
@@ -80,7 +79,7 @@ class ThreadsFragment : BaseFragment<ThreadsView, ThreadsPresenter>(), ThreadsVi
         // thread.
         threadsAdapter.setLayoutManager(layoutManager)
 
-        threadList.setEmptyView(emptyView)
+        threadList.emptyView = emptyView
     }
 
     override fun appendThread(threadIndex: ThreadManager.ThreadIndexMeta) {

@@ -40,7 +40,7 @@ class LinkViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         itemView.setOnClickListener {
             // A missing message key posts an empty string rather than null.
-            RxBus.getDefault().post(ViewThreadEvent("${data.meta.message?.key ?: ""}", "threads"))
+            RxBus.default.post(ViewThreadEvent("${data.meta.message?.key ?: ""}", "threads"))
         }
     }
 
@@ -48,7 +48,7 @@ class LinkViewHolder(itemView: View) : BaseViewHolder(itemView) {
         // A message with no text leaves the preview views as they were, with no loader call and no
         // placeholder.
         val url = data.meta.message?.text ?: return
-        val urlList = url.getUrlList()
+        val urlList = getUrlList(url)
 
         if (urlList.isNotEmpty()) {
             // Only the first URL found is previewed; any others in the text are ignored.

@@ -26,7 +26,7 @@ class TextViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         itemView.setOnClickListener {
             // A missing message key is sent as an empty string, matching LinkViewHolder.
-            RxBus.getDefault().post(ViewThreadEvent("${data.meta.message?.key ?: ""}", "threads"))
+            RxBus.default.post(ViewThreadEvent("${data.meta.message?.key ?: ""}", "threads"))
         }
     }
 }

@@ -1,0 +1,29 @@
+package com.sytalia.ryze;
+
+import android.content.Context;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Adapts AppModule.provideApplicationContext to a Dagger Factory; each get() calls the module again,
+ * so any caching comes from the DoubleCheck wrapper in DaggerAppComponent.
+ */
+public final class AppModule_ProvideApplicationContextFactory implements Factory<Context> {
+  private final AppModule module;
+
+  public AppModule_ProvideApplicationContextFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Context get() {
+    return Preconditions.checkNotNull(
+        module.provideApplicationContext(),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<Context> create(AppModule module) {
+    return new AppModule_ProvideApplicationContextFactory(module);
+  }
+}
