@@ -1,0 +1,52 @@
+/*
+ * Shared by the tests: a fresh database from the shipped seed, a user signed in through the app's
+ * own UserManager, and waiting for work that the app hands to other threads and the main looper.
+ */
+package com.sytalia.ryze
+
+import android.os.Looper
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.sytalia.ryze.data.User
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.FileReader
+
+val app: RyzeApplication
+    get() = RuntimeEnvironment.getApplication() as RyzeApplication
+
+/** Replaces the whole in-memory database with stubs/database.json and signs nobody in. */
+fun seedDatabase() {
+    FileReader("stubs/database.json").use { FirebaseDatabase.getInstance().load(it) }
+    FirebaseAuth.getInstance().signOut()
+}
+
+/** Runs the main looper and waits for background work until [condition] holds. */
+fun waitUntil(timeoutMillis: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) fail("condition not met within $timeoutMillis ms")
+        Thread.sleep(10)
+    }
+}
+
+/** Signs in through the Facebook path of UserManager and returns the saved user. */
+fun signIn(token: String = "token-alice", name: String? = null): User {
+    var user: User? = null
+    app.userManager.linkWithFacebook(token).subscribe { user = it }
+    waitUntil { user != null }
+    if (name != null) {
+        app.userManager.save(user!!.copy(name = name)).subscribe { user = it }
+        waitUntil { user!!.name == name }
+    }
+    return user!!
+}
+
+/** Skips the permission screen and the tutorial, as a later launch would. */
+fun skipFirstLaunchScreens() {
+    app.appSettings.locationPermissionRequestedAt = 1L
+    app.appSettings.hasShownTutorial = true
+}
