@@ -20,6 +20,8 @@ val app: RyzeApplication
 fun seedDatabase() {
     FileReader("stubs/database.json").use { FirebaseDatabase.getInstance().load(it) }
     FirebaseAuth.getInstance().signOut()
+    // the app's UserManager hears of the sign-out on the main looper
+    waitUntil { true }
 }
 
 /** Runs the main looper and waits for background work until [condition] holds. */
