@@ -75,6 +75,10 @@ class ChatroomManagerImpl : ChatroomManager {
                                     // copy(it.key) attaches the chatroom id.
                                     emitter.onNext(Chatroom(chatroom).copy(it.key))
                                 }
+                            } else {
+                                // A room that does not exist is an error, as a missing message is
+                                // for getRoomOf; the completion below is then ignored.
+                                emitter.onError(RuntimeException("Chatroom not found"))
                             }
                         }
                         emitter.onComplete()
