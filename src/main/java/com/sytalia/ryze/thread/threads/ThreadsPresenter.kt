@@ -39,7 +39,6 @@ class ThreadsPresenter(context: Context) : BasePresenter<ThreadsView>() {
         subscription?.add(threadManager.listenToThreadsOf(userId ?: userManager.currentUser.key)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { view?.showLoadingIndicator() }
                 .subscribe({
                     view?.hideLoadingIndicator()
 
