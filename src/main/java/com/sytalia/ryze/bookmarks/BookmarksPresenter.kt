@@ -69,8 +69,9 @@ class BookmarksPresenter(private val context: Context) : BasePresenter<Bookmarks
                 .subscribe { operation ->
                     getView()?.hideLoadingIndicator()
 
-                    // Skip messages with no text, image or video
-                    if (operation.value.text.isNullOrBlank() && operation.value.imageUrl.isNullOrBlank() && operation.value.videoUrl.isNullOrBlank())
+                    // Skip messages with no text, image or video; a removal never added a row
+                    // that it could wrongly keep, so it is always passed on.
+                    if (operation !is Operation.Remove && operation.value.text.isNullOrBlank() && operation.value.imageUrl.isNullOrBlank() && operation.value.videoUrl.isNullOrBlank())
                         return@subscribe
 
                     when (operation){

@@ -291,8 +291,15 @@ class ChatManagerImpl : ChatManager {
                 .flatMap {
                     // The event value is cast to a Pair whose first element is used as the message
                     // id; any other shape throws ClassCastException here.
-                    getMessage((it.value as Pair<*,*>).first as String)
+                    val messageId = (it.value as Pair<*,*>).first as String
+                    getMessage(messageId)
                             .map(LikesOperationMapper(it))
+                            // A like removed together with its message finds nothing to load; it
+                            // is still passed on as a removal of that key.
+                            .onErrorResumeNext { e: Throwable ->
+                                if (it is Operation.Remove) Flowable.just<Operation<Message>>(Operation.Remove(Message(key = messageId)))
+                                else Flowable.error<Operation<Message>>(e)
+                            }
                 }
 
     }

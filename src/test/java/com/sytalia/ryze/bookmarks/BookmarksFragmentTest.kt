@@ -96,6 +96,21 @@ class BookmarksFragmentTest {
     }
 
     @Test
+    fun deletingOwnLikedMessageFromItsMenuRemovesTheRow() {
+        db.child("chatrooms/tokyo/messages/m3").setValue(mapOf("sendTime" to System.currentTimeMillis(),
+                "speakerId" to uid, "speakerName" to "Alice", "text" to "Mine"))
+        like("m3", true)
+        waitUntil { rows().size == 1 }
+
+        rows()[0].performLongClick()
+        val menu = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(3, menu.listView.adapter.count)
+        menu.listView.performItemClick(null, 2, 2)
+        waitUntil { rows().isEmpty() }
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.emptyView).visibility)
+    }
+
+    @Test
     fun rowsOpenProfileImageLinkAndThreads() {
         val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
         server.createContext("/") { exchange ->
