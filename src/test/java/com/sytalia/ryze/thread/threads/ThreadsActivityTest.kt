@@ -1,0 +1,123 @@
+package com.sytalia.ryze.thread.threads
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.google.firebase.database.FirebaseDatabase
+import com.sun.net.httpserver.HttpServer
+import com.sytalia.ryze.R
+import com.sytalia.ryze.app
+import com.sytalia.ryze.data.User
+import com.sytalia.ryze.seedDatabase
+import com.sytalia.ryze.signIn
+import com.sytalia.ryze.thread.ThreadActivity
+import com.sytalia.ryze.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
+
+@RunWith(RobolectricTestRunner::class)
+class ThreadsActivityTest {
+
+    private val db get() = FirebaseDatabase.getInstance().reference
+    private val controller by lazy { Robolectric.buildActivity(ThreadsActivity::class.java).setup() }
+    private val activity by lazy { controller.get() }
+    private lateinit var me: User
+
+    @Before
+    fun setUp() {
+        seedDatabase()
+        waitUntil { app.userManager.currentUser == User.nullObject }
+        me = signIn(name = "Alice")
+        db.child("users/bob").setValue(mapOf("name" to "Bob"))
+    }
+
+    @After
+    fun tearDown() {
+        controller.destroy()
+    }
+
+    /** Message m<n> by Bob with a thread t<n> that Alice and Bob follow, last updated at n seconds. */
+    private fun thread(n: Int, text: String, imageUrl: String? = null) {
+        db.child("chatrooms/tokyo/messages/m$n").setValue(mapOf("sendTime" to n * 1000L, "speakerId" to "bob",
+                "speakerName" to "Bob", "text" to text, "imageUrl" to imageUrl).filterValues { it != null })
+        val member = mapOf("lastEntered" to 0L, "mute" to false)
+        db.child("chatrooms/tokyo/threads/t$n").setValue(mapOf("messageId" to "m$n", "lastUpdated" to n * 1000L,
+                "members" to mapOf(me.key to member, "bob" to member)))
+    }
+
+    private fun rows(): List<View> {
+        val list = activity.findViewById<RecyclerView>(R.id.threadList)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** What each row shows: its text, its link title, or "image". */
+    private fun shown() = rows().map {
+        it.findViewById<TextView>(R.id.messageText)?.text?.toString()
+                ?: it.findViewById<TextView>(R.id.title)?.text?.toString()
+                ?: "image"
+    }
+
+    @Test
+    fun listsThreadsNewestFirstAndOpensTappedOne() {
+        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        server.createContext("/") { exchange ->
+            val body = "<meta property=\"og:title\" content=\"A page\"><meta property=\"og:image\" content=\"file:///nowhere/a.png\">".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        // og.example is served by the local server, reached as the HTTP proxy for that host only.
+        val defaultSelector = ProxySelector.getDefault()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = if (uri.host == "og.example")
+                listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("localhost", server.address.port)))
+            else defaultSelector.select(uri)
+            override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
+        })
+        try {
+            thread(1, "Plain talk")
+            thread(2, "photo", "file:///nowhere/p.jpg")
+            thread(3, "Read http://og.example/a")
+            assertEquals("Threads", activity.findViewById<TextView>(R.id.toolbarTitle).text)
+            waitUntil { shown() == listOf("A page", "image", "Plain talk") }
+
+            db.child("chatrooms/tokyo/threads/t1/replies/r1").setValue(mapOf("sendTime" to 5000L,
+                    "speakerId" to "bob", "speakerName" to "Bob", "text" to "bump"))
+            waitUntil { shown() == listOf("Plain talk", "A page", "image") }
+
+            rows()[1].performClick()
+            waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+            val next = shadowOf(activity).nextStartedActivity
+            assertEquals(ThreadActivity::class.java.name, next.component!!.className)
+            assertEquals("m3", next.getStringExtra(ThreadActivity.EXTRA_MESSAGE_ID))
+        } finally {
+            ProxySelector.setDefault(defaultSelector)
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun showsEmptyViewWithoutThreads() {
+        activity
+        waitUntil { true }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.emptyView).visibility)
+        assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
+    }
+}
