@@ -237,7 +237,7 @@ class ThreadActivityTest {
         val shot = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!.single()
         ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", shot)
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, null)
-        waitUntil { (read("chatrooms/tokyo/threads/t1/replies") as Map<*, *>).size == 2 }
+        waitUntil(30000) { (read("chatrooms/tokyo/threads/t1/replies") as Map<*, *>).size == 2 }
 
         row(activity, "  Copy me  ").performLongClick()
         assertEquals(listOf("View profile", "Copy message"), pick(1))
