@@ -10,9 +10,9 @@ package com.sytalia.ryze.settings
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
 import android.support.v7.widget.PopupMenu
 import android.view.View
@@ -144,15 +144,27 @@ class SettingsFragment : BaseFragment<SettingsView, SettingsPresenter>(), Settin
      * Request codes 1 and 2 tell the two permission flows apart when results arrive.
      */
     override fun requestPermissionsForTakingPhoto() {
-        ActivityCompat.requestPermissions(activity!!,
+        requestPermissions(
                 arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 REQUEST_PERMISSIONS_FOR_TAKING_PHOTO)
     }
 
     override fun requestPermissionsForPickingFromAlbum() {
-        ActivityCompat.requestPermissions(activity!!,
+        requestPermissions(
                 arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 REQUEST_PERMISSIONS_FOR_PICKING_FROM_ALBUM)
+    }
+
+    /**
+     * Once every requested permission is granted, the flow that asked for them goes on.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            when (requestCode) {
+                REQUEST_PERMISSIONS_FOR_TAKING_PHOTO -> presenter.takePhoto()
+                REQUEST_PERMISSIONS_FOR_PICKING_FROM_ALBUM -> presenter.pickFromAlbum()
+            }
+        }
     }
 
     override fun startCameraForResult(intent: Intent) {
