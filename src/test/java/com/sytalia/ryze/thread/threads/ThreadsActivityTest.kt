@@ -2,6 +2,7 @@ package com.sytalia.ryze.thread.threads
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
 import com.sun.net.httpserver.HttpServer
@@ -101,6 +102,10 @@ class ThreadsActivityTest {
             db.child("chatrooms/tokyo/threads/t1/replies/r1").setValue(mapOf("sendTime" to 5000L,
                     "speakerId" to "bob", "speakerName" to "Bob", "text" to "bump"))
             waitUntil { shown() == listOf("Plain talk", "A page", "image") }
+            // the bumped thread shows its unread reply, its speaker and both members' avatars
+            assertEquals("1", rows()[0].findViewById<TextView>(R.id.unread).text.toString())
+            assertEquals("Bob", rows()[0].findViewById<TextView>(R.id.name).text.toString())
+            assertEquals(2, rows()[0].findViewById<ViewGroup>(R.id.members).childCount)
 
             rows()[1].performClick()
             waitUntil { shadowOf(activity).peekNextStartedActivity() != null }

@@ -3,6 +3,7 @@ package com.sytalia.ryze.thread.threads.holders
 import android.text.format.DateUtils
 import android.view.View
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.sytalia.ryze.R
 import com.sytalia.ryze.thread.threads.ThreadViewMeta
@@ -13,10 +14,12 @@ import com.stfalcon.chatkit.commons.ImageLoader
 private val View.avatar: ImageView? get() = findViewById(R.id.avatar)
 private val View.name: TextView? get() = findViewById(R.id.name)
 private val View.messageTime: TextView? get() = findViewById(R.id.messageTime)
+private val View.unread: TextView? get() = findViewById(R.id.unread)
+private val View.members: LinearLayout? get() = findViewById(R.id.members)
 
 /**
- * Shows the parts every thread row can have: the speaker of the last message with the avatar, and
- * the time the thread was last updated.
+ * Shows the parts every thread row can have: the speaker of the last message with the avatar, the
+ * time the thread was last updated, the unread count and the members' avatars.
  */
 open class BaseViewHolder(itemView: View) : ThreadsAdapter.ViewHolder<ThreadViewMeta>(itemView) {
 
@@ -28,5 +31,17 @@ open class BaseViewHolder(itemView: View) : ThreadsAdapter.ViewHolder<ThreadView
         }
         itemView.name?.text = data.speaker?.name
         itemView.messageTime?.text = DateUtils.getRelativeTimeSpanString(data.updateTime)
+        itemView.unread?.apply {
+            text = data.meta.threadIndex.unread.toString()
+            visibility = if (data.meta.threadIndex.unread > 0) View.VISIBLE else View.GONE
+        }
+        itemView.members?.apply {
+            removeAllViews()
+            data.members.forEach { member ->
+                val avatar = ImageView(context)
+                addView(avatar, LinearLayout.LayoutParams(layoutParams.height, layoutParams.height))
+                imageLoader.loadImage(avatar, member.avatar)
+            }
+        }
     }
 }
