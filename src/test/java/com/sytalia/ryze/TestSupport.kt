@@ -5,6 +5,7 @@
 package com.sytalia.ryze
 
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.sytalia.ryze.data.User
@@ -19,6 +20,9 @@ val app: RyzeApplication
 /** Replaces the whole in-memory database with stubs/database.json and signs nobody in. */
 fun seedDatabase() {
     FileReader("stubs/database.json").use { FirebaseDatabase.getInstance().load(it) }
+    // FileProvider keeps the files folder of the first test that used it; each test has its own
+    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
     FirebaseAuth.getInstance().signOut()
     // the app's UserManager hears of the sign-out on the main looper
     waitUntil { true }
