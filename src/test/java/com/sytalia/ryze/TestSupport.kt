@@ -12,7 +12,14 @@ import com.sytalia.ryze.data.User
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.sun.net.httpserver.HttpServer
 import java.io.FileReader
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
 
 val app: RyzeApplication
     get() = RuntimeEnvironment.getApplication() as RyzeApplication
@@ -55,4 +62,31 @@ fun signIn(token: String = "token-alice", name: String? = null): User {
 fun skipFirstLaunchScreens() {
     app.appSettings.locationPermissionRequestedAt = 1L
     app.appSettings.hasShownTutorial = true
+}
+
+/**
+ * Runs [block] while a server on localhost answers every request for the host og.example with
+ * [page]; the app reaches it as that host's HTTP proxy.
+ */
+fun <T> servingPage(page: String, block: () -> T): T {
+    val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+    server.createContext("/") { exchange ->
+        val body = page.toByteArray()
+        exchange.sendResponseHeaders(200, body.size.toLong())
+        exchange.responseBody.use { it.write(body) }
+    }
+    server.start()
+    val defaultSelector = ProxySelector.getDefault()
+    ProxySelector.setDefault(object : ProxySelector() {
+        override fun select(uri: URI) = if (uri.host == "og.example")
+            listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("localhost", server.address.port)))
+        else defaultSelector.select(uri)
+        override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
+    })
+    try {
+        return block()
+    } finally {
+        ProxySelector.setDefault(defaultSelector)
+        server.stop(0)
+    }
 }

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ServerValue
-import com.sun.net.httpserver.HttpServer
 import com.sytalia.ryze.R
 import com.sytalia.ryze.main.TabsActivity
 import com.sytalia.ryze.profile.ProfileActivity
@@ -17,6 +16,7 @@ import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.signIn
 import com.sytalia.ryze.thread.threads.ThreadsActivity
 import com.sytalia.ryze.viewer.ImageViewerActivity
+import com.sytalia.ryze.servingPage
 import com.sytalia.ryze.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,12 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.IOException
-import java.net.InetSocketAddress
-import java.net.Proxy
-import java.net.ProxySelector
-import java.net.SocketAddress
-import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 class BookmarksFragmentTest {
@@ -112,22 +106,7 @@ class BookmarksFragmentTest {
 
     @Test
     fun rowsOpenProfileImageLinkAndThreads() {
-        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
-        server.createContext("/") { exchange ->
-            val body = "<html><head><meta property=\"og:title\" content=\"A page\"></head></html>".toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        server.start()
-        // og.example is served by the local server, reached as the HTTP proxy for that host only.
-        val defaultSelector = ProxySelector.getDefault()
-        ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = if (uri.host == "og.example")
-                listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("localhost", server.address.port)))
-            else defaultSelector.select(uri)
-            override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
-        })
-        try {
+        servingPage("<html><head><meta property=\"og:title\" content=\"A page\"></head></html>") {
             like("m1", true)
             like("m2", true)
             waitUntil { rows().size == 2 }
@@ -161,9 +140,6 @@ class BookmarksFragmentTest {
             textRow().findViewById<ViewGroup>(R.id.actionButtonContainer).getChildAt(0).performClick()
             waitUntil { shadow.peekNextStartedActivity() != null }
             assertEquals(ThreadsActivity::class.java.name, shadow.nextStartedActivity.component!!.className)
-        } finally {
-            ProxySelector.setDefault(defaultSelector)
-            server.stop(0)
         }
     }
 }

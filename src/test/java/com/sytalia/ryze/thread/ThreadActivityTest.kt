@@ -26,6 +26,7 @@ import com.sytalia.ryze.profile.ProfileActivity
 import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.signIn
 import com.sytalia.ryze.viewer.ImageViewerActivity
+import com.sytalia.ryze.servingPage
 import com.sytalia.ryze.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,14 +42,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
-import com.sun.net.httpserver.HttpServer
 import java.io.File
-import java.io.IOException
-import java.net.InetSocketAddress
-import java.net.Proxy
-import java.net.ProxySelector
-import java.net.SocketAddress
-import java.net.URI
 import javax.imageio.ImageIO
 import android.support.v7.app.AlertDialog as SupportAlertDialog
 
@@ -302,22 +296,7 @@ class ThreadActivityTest {
 
     @Test
     fun linkPreviewOpensBrowser() {
-        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
-        server.createContext("/") { exchange ->
-            val body = "<meta property=\"og:title\" content=\"A page\">".toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        server.start()
-        // og.example is served by the local server, reached as the HTTP proxy for that host only.
-        val defaultSelector = ProxySelector.getDefault()
-        ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = if (uri.host == "og.example")
-                listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("localhost", server.address.port)))
-            else defaultSelector.select(uri)
-            override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
-        })
-        try {
+        servingPage("<meta property=\"og:title\" content=\"A page\">") {
             seedThread(mapOf("r1" to message("bob", "See http://og.example/page", 2000L)))
             val activity = open()
             val meta = { rows(activity).firstOrNull()?.findViewById<View>(R.id.metaContainer) }
@@ -326,9 +305,6 @@ class ThreadActivityTest {
             val browser = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, browser.action)
             assertEquals("http://og.example/page", browser.dataString)
-        } finally {
-            ProxySelector.setDefault(defaultSelector)
-            server.stop(0)
         }
     }
 }

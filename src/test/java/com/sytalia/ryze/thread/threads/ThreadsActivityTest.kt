@@ -5,13 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
-import com.sun.net.httpserver.HttpServer
 import com.sytalia.ryze.R
 import com.sytalia.ryze.app
 import com.sytalia.ryze.data.User
 import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.signIn
 import com.sytalia.ryze.thread.ThreadActivity
+import com.sytalia.ryze.servingPage
 import com.sytalia.ryze.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,12 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.IOException
-import java.net.InetSocketAddress
-import java.net.Proxy
-import java.net.ProxySelector
-import java.net.SocketAddress
-import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 class ThreadsActivityTest {
@@ -77,22 +71,7 @@ class ThreadsActivityTest {
 
     @Test
     fun listsThreadsNewestFirstAndOpensTappedOne() {
-        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
-        server.createContext("/") { exchange ->
-            val body = "<meta property=\"og:title\" content=\"A page\"><meta property=\"og:image\" content=\"file:///nowhere/a.png\">".toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        server.start()
-        // og.example is served by the local server, reached as the HTTP proxy for that host only.
-        val defaultSelector = ProxySelector.getDefault()
-        ProxySelector.setDefault(object : ProxySelector() {
-            override fun select(uri: URI) = if (uri.host == "og.example")
-                listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("localhost", server.address.port)))
-            else defaultSelector.select(uri)
-            override fun connectFailed(uri: URI?, sa: SocketAddress?, ioe: IOException?) {}
-        })
-        try {
+        servingPage("<meta property=\"og:title\" content=\"A page\"><meta property=\"og:image\" content=\"file:///nowhere/a.png\">") {
             thread(1, "Plain talk")
             thread(2, "photo", "file:///nowhere/p.jpg")
             thread(3, "Read http://og.example/a")
@@ -112,9 +91,6 @@ class ThreadsActivityTest {
             val next = shadowOf(activity).nextStartedActivity
             assertEquals(ThreadActivity::class.java.name, next.component!!.className)
             assertEquals("m3", next.getStringExtra(ThreadActivity.EXTRA_MESSAGE_ID))
-        } finally {
-            ProxySelector.setDefault(defaultSelector)
-            server.stop(0)
         }
     }
 
