@@ -70,7 +70,7 @@ class AppStartTest {
         assertTrue(dispatch.isFinishing)
     }
 
-    private fun answers() = ShadowLog.getLogsForTag("Answers").map { it.msg }
+    private fun tracked() = ShadowLog.getLogsForTag("Crashlytics").map { it.msg }
 
     @Test
     fun bootPlantsLoggerAndRegistersLocationJobOnlyWhenGranted() {
@@ -102,7 +102,7 @@ class AppStartTest {
         assertEquals(listOf("facebook.com"), app.appSettings.currentUser.providers)
         assertEquals(uid, app.userManager.currentUser.key)
         assertNotNull(read("users/$uid"))
-        assertTrue(answers().contains("logCustom Agree Facebook Login {}"))
+        assertTrue(tracked().contains("Event Agree Facebook Login, attributes: No attribute"))
         shadowOf(dispatch).receiveResult(loginIntent, Activity.RESULT_OK, null)
 
         val permissionIntent = next(dispatch, LocationPermissionActivity::class.java)
@@ -115,7 +115,7 @@ class AppStartTest {
         assertTrue(permission.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(permission).resultCode)
         shadowOf(dispatch).receiveResult(permissionIntent, Activity.RESULT_OK, null)
-        assertTrue(answers().contains("logCustom Agree Location Permission {status=Always}"))
+        assertTrue(tracked().contains("Event Agree Location Permission, attributes: {status=Always}"))
         assertTrue(app.appSettings.locationPermissionRequestedAt > 0)
 
         val tutorialIntent = next(dispatch, TutorialActivity::class.java)
@@ -176,7 +176,7 @@ class AppStartTest {
         shadowOf(dispatch).receiveResult(loginAgain, Activity.RESULT_OK, null)
         val permission = next(dispatch, LocationPermissionActivity::class.java)
         shadowOf(dispatch).receiveResult(permission, Activity.RESULT_CANCELED, null)
-        assertTrue(answers().contains("logCustom Reject Location Permission {}"))
+        assertTrue(tracked().contains("Event Reject Location Permission, attributes: No attribute"))
         assertTrue(app.appSettings.locationPermissionRequestedAt > 0)
         val tutorial = next(dispatch, TutorialActivity::class.java)
         shadowOf(dispatch).receiveResult(tutorial, Activity.RESULT_CANCELED, null)

@@ -1,6 +1,6 @@
 /*
  * Dagger module that supplies one app-wide Tracker. It wires the Tracker to Answers for every
- * build type except "tokyo", which gets the log-only destination instead.
+ * build flavor except "tokyo", which starts no Fabric and gets the log-only destination instead.
  */
 package com.sytalia.ryze.tracker
 
@@ -16,7 +16,7 @@ class TrackerModule {
     fun provideTracker(): Tracker {
         val tracker = Tracker()
         val destination: Destination
-        if (BuildConfig.BUILD_TYPE != "tokyo") {
+        if (BuildConfig.FLAVOR != "tokyo") {
             destination = FabricDestination()
         } else {
             destination = DummyDestination()
