@@ -40,7 +40,6 @@ class AppStartTest {
     @Before
     fun setUp() {
         seedDatabase()
-        waitUntil { true }  // lets the app's user manager hear the sign-out of an earlier test's user
     }
 
     private fun read(path: String): Any? {

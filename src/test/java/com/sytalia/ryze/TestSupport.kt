@@ -32,7 +32,7 @@ fun seedDatabase() {
             .let { (it.get(null) as MutableMap<*, *>).clear() }
     FirebaseAuth.getInstance().signOut()
     // the app's UserManager hears of the sign-out on the main looper
-    waitUntil { true }
+    waitUntil { app.userManager.currentUser == User.nullObject }
 }
 
 /** Runs the main looper and waits for background work until [condition] holds. */

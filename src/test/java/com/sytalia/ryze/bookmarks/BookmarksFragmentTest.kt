@@ -1,7 +1,6 @@
 package com.sytalia.ryze.bookmarks
 
 import android.content.Intent
-import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -40,8 +39,6 @@ class BookmarksFragmentTest {
     @Before
     fun setUp() {
         seedDatabase()
-        // Lets the sign-out reach the user manager before signing in again.
-        shadowOf(Looper.getMainLooper()).idle()
         uid = signIn(name = "Alice").key
         db.child("users/bob").setValue(mapOf("name" to "Bob"))
         val now = System.currentTimeMillis()

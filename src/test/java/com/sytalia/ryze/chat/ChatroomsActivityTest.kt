@@ -1,6 +1,5 @@
 package com.sytalia.ryze.chat
 
-import android.os.Looper
 import android.support.design.widget.NavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -27,8 +26,6 @@ class ChatroomsActivityTest {
     @Before
     fun setUp() {
         seedDatabase()
-        // Lets the sign-out reach the user manager before signing in again.
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

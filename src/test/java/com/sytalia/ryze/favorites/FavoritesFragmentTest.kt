@@ -1,6 +1,5 @@
 package com.sytalia.ryze.favorites
 
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -26,8 +25,6 @@ class FavoritesFragmentTest {
     @Before
     fun setUp() {
         seedDatabase()
-        // Lets the sign-out reach the user manager before signing in again.
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

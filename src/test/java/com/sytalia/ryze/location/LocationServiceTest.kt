@@ -27,8 +27,6 @@ class LocationServiceTest {
     @Before
     fun setUp() {
         seedDatabase()
-        // Lets the sign-out reach the UserManager before a test signs in.
-        waitUntil { true }
     }
 
     private fun storedUser(uid: String): User {

@@ -1,6 +1,5 @@
 package com.sytalia.ryze.main
 
-import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.Toolbar
 import android.view.View
@@ -18,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TabsActivityTest {
@@ -26,8 +24,6 @@ class TabsActivityTest {
     @Before
     fun setUp() {
         seedDatabase()
-        // Lets the sign-out reach the user manager before signing in again.
-        shadowOf(Looper.getMainLooper()).idle()
         signIn(name = "Alice")
     }
 

@@ -26,8 +26,6 @@ class MessagingTest {
     @Before
     fun setUp() {
         seedDatabase()
-        // Lets the sign-out reach the UserManager before a test signs in.
-        waitUntil { true }
     }
 
     private val notifications

@@ -1,8 +1,6 @@
 package com.sytalia.ryze.model
 
 import com.google.firebase.database.FirebaseDatabase
-import com.sytalia.ryze.app
-import com.sytalia.ryze.data.User
 import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.signIn
 import com.sytalia.ryze.waitUntil
@@ -24,8 +22,6 @@ class ChatManagerTest {
     @Before
     fun setUp() {
         seedDatabase()
-        // the sign-out reaches UserManager through the auth-state listener on the main looper
-        waitUntil { app.userManager.currentUser == User.nullObject }
         chat = ThreadManagerImpl().chatManager
     }
 

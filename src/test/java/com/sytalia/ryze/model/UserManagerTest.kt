@@ -3,7 +3,6 @@ package com.sytalia.ryze.model
 import android.net.Uri
 import com.google.firebase.database.FirebaseDatabase
 import com.sytalia.ryze.app
-import com.sytalia.ryze.data.User
 import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.signIn
 import com.sytalia.ryze.waitUntil
@@ -26,8 +25,6 @@ class UserManagerTest {
     @Before
     fun setUp() {
         seedDatabase()
-        // the sign-out reaches UserManager through the auth-state listener on the main looper
-        waitUntil { users.currentUser == User.nullObject }
     }
 
     @Test

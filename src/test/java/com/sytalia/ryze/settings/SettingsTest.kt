@@ -48,8 +48,6 @@ class SettingsTest {
     @Before
     fun setUp() {
         seedDatabase()
-        // Lets the sign-out reach the UserManager before a test signs in.
-        waitUntil { true }
     }
 
     @After

@@ -56,8 +56,6 @@ class ThreadActivityTest {
     @Before
     fun setUp() {
         seedDatabase()
-        // the sign-out reaches UserManager through the main looper
-        waitUntil { app.userManager.currentUser == User.nullObject }
         me = signIn(name = "Alice")
         db.child("users/bob").setValue(mapOf("name" to "Bob"))
         db.child("chatrooms/tokyo/messages/m1").setValue(message("bob", "Original", 1000L))

@@ -1,6 +1,5 @@
 package com.sytalia.ryze.chat.chatrooms
 
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
@@ -34,8 +33,6 @@ class ChatroomsContainerFragmentTest {
     @Before
     fun setUp() {
         seedDatabase()
-        // Lets the sign-out reach the user manager before signing in again.
-        shadowOf(Looper.getMainLooper()).idle()
         signIn(name = "Alice")
         // A group without an id: a nested level holding one room.
         FirebaseDatabase.getInstance().reference.child("chatroomIndex2/children/kansai").setValue(mapOf(

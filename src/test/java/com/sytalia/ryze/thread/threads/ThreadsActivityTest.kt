@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
 import com.sytalia.ryze.R
-import com.sytalia.ryze.app
 import com.sytalia.ryze.data.User
 import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.signIn
@@ -35,7 +34,6 @@ class ThreadsActivityTest {
     @Before
     fun setUp() {
         seedDatabase()
-        waitUntil { app.userManager.currentUser == User.nullObject }
         me = signIn(name = "Alice")
         db.child("users/bob").setValue(mapOf("name" to "Bob"))
     }
