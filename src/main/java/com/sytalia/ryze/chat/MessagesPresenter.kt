@@ -146,7 +146,9 @@ class MessagesPresenter(val context: Context,
               // Load failures are shown as fatal, which is different from failures of the mute and
               // favorite state checks, where the error is only logged.
               view!!.showError("", context.getString(R.string.unable_to_join_chatroom), fatal = true)
-            }))
+            },
+            // The first batch has been read; an empty room emits no message before this.
+            { view?.hideLoadingIndicator() }))
 
     subscriptions.add(this.currentUser.toFlowable(BackpressureStrategy.BUFFER).flatMap {
       chatManager.listenTo(chatroomId)
@@ -185,7 +187,9 @@ class MessagesPresenter(val context: Context,
               view!!.showError("", context.getString(R.string.unable_to_join_chatroom), fatal = true)
             }))
 
-    subscriptions.add(chatManager.isMuted(chatroomId)
+    // The member entry that the mute check reads is written by the join, so it waits for it too.
+    subscriptions.add(this.currentUser.toFlowable(BackpressureStrategy.BUFFER)
+        .flatMap { chatManager.isMuted(chatroomId) }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({

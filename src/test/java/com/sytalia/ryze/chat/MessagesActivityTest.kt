@@ -177,10 +177,12 @@ class MessagesActivityTest {
     }
 
     @Test
-    fun sentTextComesBackIntoTheListAndBlankTextIsNotSent() {
+    fun anEmptyRoomShowsItsListAndInputAndSentTextComesBackIntoTheListButBlankTextIsNot() {
         val activity = open(rows = 0)
         activity.onSubmit("   ")
         val input = activity.findViewById<MessageInput>(R.id.input)
+        waitUntil { activity.findViewById<View>(R.id.content).visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar).visibility)
         (input.getChildAt(1) as EditText).setText("  hello  ")
         input.getChildAt(2).performClick()
         waitUntil { activity.texts() == listOf("hello", today) }
@@ -359,8 +361,7 @@ class MessagesActivityTest {
     }
 
     @Test
-    fun optionsMenuOpensScreensAndFlipsMuteAndFavoriteAndInviteSharesTheAppLink() {
-        db.child("chatrooms/tokyo/members/${me.key}").setValue(false)
+    fun optionsMenuOpensScreensAndFlipsMuteOnAFirstVisitAndFavoriteAndInviteSharesTheAppLink() {
         val activity = open(rows = 0)
         waitUntil { activity.muted != null && activity.favorited != null }
         val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
