@@ -1,5 +1,5 @@
 // Stands in for com.google.firebase.storage.StorageReference: a file under the storage folder
-// (see FirebaseStorage); its download URL is the file's file:// Uri.
+// (see FirebaseStorage); its download URL is the file's HTTP URL from FirebaseStorage's server.
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -31,13 +31,17 @@ public class StorageReference {
         try {
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), bytes);
-            return Tasks.forResult(new UploadTask.TaskSnapshot(Uri.fromFile(file)));
+            return Tasks.forResult(new UploadTask.TaskSnapshot(FirebaseStorage.getInstance().downloadUrl(file)));
         } catch (IOException e) {
             return Tasks.forException(e);
         }
     }
 
     public Task<Uri> getDownloadUrl() {
-        return file.exists() ? Tasks.forResult(Uri.fromFile(file)) : Tasks.<Uri>forException(new FileNotFoundException(file.getPath()));
+        try {
+            return file.exists() ? Tasks.forResult(FirebaseStorage.getInstance().downloadUrl(file)) : Tasks.<Uri>forException(new FileNotFoundException(file.getPath()));
+        } catch (IOException e) {
+            return Tasks.<Uri>forException(e);
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.sytalia.ryze.chat
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
+import android.app.DownloadManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.GregorianCalendar
@@ -179,10 +181,10 @@ class MessagesActivityTest {
     @Test
     fun anEmptyRoomShowsItsListAndInputAndSentTextComesBackIntoTheListButBlankTextIsNot() {
         val activity = open(rows = 0)
-        activity.onSubmit("   ")
-        val input = activity.findViewById<MessageInput>(R.id.input)
         waitUntil { activity.findViewById<View>(R.id.content).visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar).visibility)
+        activity.onSubmit("   ")
+        val input = activity.findViewById<MessageInput>(R.id.input)
         (input.getChildAt(1) as EditText).setText("  hello  ")
         input.getChildAt(2).performClick()
         waitUntil { activity.texts() == listOf("hello", today) }
@@ -225,13 +227,22 @@ class MessagesActivityTest {
         val sent = (value("chatrooms/tokyo/messages") as Map<*, *>).values.map { it as Map<*, *> }
         assertEquals(listOf("Photo", "Photo"), sent.map { it["text"] })
         for (message in sent) {
-            val file = File(Uri.parse(message["imageUrl"] as String).path!!)
-            assertEquals("images", file.parentFile.name)
-            assertTrue(file.path.endsWith("-${me.key}") && file.parentFile.parentFile.path.endsWith("chatrooms/tokyo"))
+            val url = Uri.parse(message["imageUrl"] as String)
+            assertEquals(listOf("http", "localhost", "chatrooms", "tokyo", "images"), listOf(url.scheme, url.host) + url.pathSegments.dropLast(1))
+            assertTrue(url.lastPathSegment!!.endsWith("-${me.key}"))
             val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-            BitmapFactory.decodeFile(file.path, bounds)
+            URL(url.toString()).openStream().use { BitmapFactory.decodeStream(it, null, bounds) }
             assertEquals(listOf(1000, 500), listOf(bounds.outWidth, bounds.outHeight))
         }
+
+        // The stored photo opens in the viewer, which downloads it from its HTTP URL.
+        rows[0].itemView.performClick()
+        val viewerIntent = started(activity)
+        val viewer = Robolectric.buildActivity(ImageViewerActivity::class.java, viewerIntent).setup().get()
+        waitUntil { viewer.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        shadowOf(viewer).clickMenuItem(R.id.action_download)
+        val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        assertEquals(viewerIntent.getStringExtra("imageUrl"), shadowOf(downloads.getRequest(0)).uri.toString())
     }
 
     @Test

@@ -49,7 +49,7 @@ class ThreadManagerTest {
         assertEquals(listOf(true), threads.send(byteArrayOf(1, 2), tid).await().values())
         val replies = threads.getReplies(tid, 100).await().values().map { it.value }
         assertEquals("first", replies[0].text)
-        assertTrue(replies[1].imageUrl!!.startsWith("file:"))
+        assertTrue(replies[1].imageUrl!!.startsWith("http://localhost:"))
         assertEquals(listOf("Alice"), replies.map { it.speaker!!.name }.distinct())
         assertEquals(2L, read("chatrooms/tokyo/messages/m1/totalReplies"))
 

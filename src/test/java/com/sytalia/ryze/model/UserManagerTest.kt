@@ -1,6 +1,5 @@
 package com.sytalia.ryze.model
 
-import android.net.Uri
 import com.google.firebase.database.FirebaseDatabase
 import com.sytalia.ryze.app
 import com.sytalia.ryze.seedDatabase
@@ -15,7 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class UserManagerTest {
@@ -49,7 +48,7 @@ class UserManagerTest {
         val image = byteArrayOf(7, 8, 9)
         val url = users.setAvatar(user, image).await().values().single().photo
 
-        assertArrayEquals(image, File(Uri.parse(url).path!!).readBytes())
+        assertArrayEquals(image, URL(url).readBytes())
         assertEquals(url, FirebaseDatabase.getInstance().reference.child("users/${user.key}/photo").get().result!!.value)
         assertEquals(url, users.currentUser.photo)
         assertEquals("Alice", users.currentUser.name)

@@ -154,8 +154,9 @@ class SettingsTest {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
 
         val stored = File(System.getProperty("java.io.tmpdir"), "ryze-storage/avatars/${user.key}")
-        val url = Uri.fromFile(stored).toString()
-        waitUntil { value(user.key, "photo") == url }
+        waitUntil { (value(user.key, "photo") as String).startsWith("http") }
+        val url = Uri.parse(value(user.key, "photo") as String)
+        assertEquals(listOf("http", "localhost", "avatars", user.key), listOf(url.scheme, url.host) + url.pathSegments)
         BitmapFactory.decodeFile(stored.path).run { assertEquals(1000 to 800, width to height) }
         waitUntil { showsLoadedImage() }
 

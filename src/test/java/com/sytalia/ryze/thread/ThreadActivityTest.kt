@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.URL
 import javax.imageio.ImageIO
 import android.support.v7.app.AlertDialog as SupportAlertDialog
 
@@ -202,8 +203,9 @@ class ThreadActivityTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         waitUntil { read("chatrooms/tokyo/threads/t1/replies") != null }
         val reply = (read("chatrooms/tokyo/threads/t1/replies") as Map<*, *>).values.single() as Map<*, *>
-        val file = File(Uri.parse(reply["imageUrl"] as String).path!!)
-        assertTrue(file.exists() && file.path.contains("ryze-storage/chatrooms/tokyo/threads/t1/images/"))
+        val url = reply["imageUrl"] as String
+        assertTrue(url.matches(Regex("http://localhost:\\d+/chatrooms/tokyo/threads/t1/images/.+")))
+        assertTrue(URL(url).readBytes().isNotEmpty())
         assertEquals(me.key, reply["speakerId"])
     }
 
