@@ -24,6 +24,8 @@ class ChatroomsPresenter(val context: Context) : BasePresenter<ChatroomsView>() 
     @Inject lateinit var chatroomManager: ChatroomManager
     @Inject lateinit var userManager: UserManager
 
+    private var userProfileSubscription: Disposable? = null
+
     init {
         // Injecting in init fills the lateinit managers before any method can use them.
         RyzeApplication.appComponent.inject(this)
@@ -31,7 +33,7 @@ class ChatroomsPresenter(val context: Context) : BasePresenter<ChatroomsView>() 
 
     fun loadData() {
         // Each emission of the current user is passed to the view's drawer header.
-        subscribeUserProfile()
+        userProfileSubscription = subscribeUserProfile()
         chatroomManager.getIndex()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -41,7 +43,8 @@ class ChatroomsPresenter(val context: Context) : BasePresenter<ChatroomsView>() 
                     view?.hideLoadingIndicator()
                     Timber.e(error, "Error occurred when get chatroom index")
                 }
-                .subscribe { chatroomIndex -> view?.showChatrooms(chatroomIndex) }
+                // The error is already handled by doOnError, so its consumer has nothing left to do.
+                .subscribe({ chatroomIndex -> view?.showChatrooms(chatroomIndex) }, {})
     }
 
     fun editUserProfile(){
@@ -60,6 +63,12 @@ class ChatroomsPresenter(val context: Context) : BasePresenter<ChatroomsView>() 
         } else {
             view?.showChatrooms(chatroomIndex)
         }
+    }
+
+    override fun detachView(retainInstance: Boolean) {
+        super.detachView(retainInstance)
+        // Stops the drawer header updates; loadData subscribes again when a view is attached.
+        userProfileSubscription?.dispose()
     }
 
     private fun subscribeUserProfile(): Disposable {

@@ -417,8 +417,8 @@ class MessagesActivity : BaseActivity<MessagesView,
         dialog.show()
     }
 
-    // Both flows ask for the same two permissions, and only the request code tells their results
-    // apart.
+    // Taking a photo asks for the camera and storage, picking from the album for storage only, as
+    // the presenter checks; the request code tells their results apart.
     override fun requestPermissionsForTakingPhoto() {
         ActivityCompat.requestPermissions(
                 this, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -427,12 +427,13 @@ class MessagesActivity : BaseActivity<MessagesView,
 
     override fun requestPermissionsForPickingFromAlbum() {
         ActivityCompat.requestPermissions(
-                this, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 REQUEST_PERMISSIONS_FOR_PICKING_FROM_ALBUM)
     }
 
     // The return inside forEach is a non-local return that leaves this whole method, so one denied
-    // permission skips the presenter call, and a result without exactly two entries is ignored.
+    // permission skips the presenter call, and a result without one entry per requested permission
+    // is ignored.
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when (requestCode) {
             REQUEST_PERMISSIONS_FOR_TAKING_PHOTO -> {
@@ -446,7 +447,7 @@ class MessagesActivity : BaseActivity<MessagesView,
                 }
             }
             REQUEST_PERMISSIONS_FOR_PICKING_FROM_ALBUM -> {
-                if (grantResults.size == 2) {
+                if (grantResults.size == 1) {
                     grantResults.forEach{
                         if (it != PackageManager.PERMISSION_GRANTED) {
                             return

@@ -114,11 +114,11 @@ class MessagesPresenter(val context: Context,
           // in pages of 40, counted back from endingMessageId.
           chatManager.getLast(chatroomId, 10)
         }
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .doOnSubscribe {
           view?.showLoadingIndicator()
         }
-        .subscribeOn(Schedulers.io())
-        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             { change ->
               view?.hideLoadingIndicator()
@@ -318,8 +318,8 @@ class MessagesPresenter(val context: Context,
 
   fun processCapturedImage() {
     // This relies on takePhoto having run earlier on this instance. capturedPhotoPath is null
-    // otherwise, and File(null) throws.
-    val uri = Uri.fromFile(File(capturedPhotoPath))
+    // otherwise, and nothing is uploaded.
+    val uri = Uri.fromFile(File(capturedPhotoPath ?: return))
     Timber.d("uri: %s", uri.toString())
     uploadImageWithUri(uri)
   }

@@ -6,13 +6,19 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.sytalia.ryze.R
+import com.sytalia.ryze.data.ChatroomIndex
+import com.sytalia.ryze.model.ChatroomManager
 import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.settings.SettingsActivity
 import com.sytalia.ryze.signIn
 import com.sytalia.ryze.thread.threads.ThreadsActivity
 import com.sytalia.ryze.waitUntil
+import io.reactivex.Flowable
+import io.reactivex.plugins.RxJavaPlugins
+import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +65,27 @@ class ChatroomsActivityTest {
         shadow.nextStartedActivity.let {
             assertEquals(ThreadsActivity::class.java.name, it.component!!.className)
             assertEquals(uid, it.getStringExtra("extra_user_id"))
+        }
+        controller.destroy()
+    }
+
+    @Test
+    fun aFailedIndexFetchHidesTheSpinnerAndIsHandled() {
+        signIn(name = "Alice")
+        val controller = Robolectric.buildActivity(ChatroomsActivity::class.java).setup()
+        val activity = controller.get()
+        val presenter = activity.presenter
+        presenter.chatroomManager = object : ChatroomManager by presenter.chatroomManager {
+            override fun getIndex(): Flowable<ChatroomIndex> = Flowable.error(IOException("offline"))
+        }
+        val unhandled = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { unhandled += it }
+        try {
+            presenter.loadData()
+            waitUntil { activity.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+            assertTrue(unhandled.toString(), unhandled.isEmpty())
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
         }
         controller.destroy()
     }

@@ -43,6 +43,8 @@ import com.sytalia.ryze.thread.ThreadActivity
 import com.sytalia.ryze.thread.threads.ThreadsActivity
 import com.sytalia.ryze.viewer.ImageViewerActivity
 import com.sytalia.ryze.waitUntil
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -62,6 +64,8 @@ import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.GregorianCalendar
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesActivityTest {
@@ -194,6 +198,21 @@ class MessagesActivityTest {
     }
 
     @Test
+    fun theLoadingIndicatorShowsAtOnceOnOpeningWhileTheJoinIsStillRunning() {
+        // Background work waits until the gate opens, so only what runs on the main thread is done.
+        val gate = CountDownLatch(1)
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { task -> Thread { gate.await(); task.run() }.start() } }
+        try {
+            val activity = open()
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.progressBar).visibility)
+            assertEquals(View.GONE, activity.findViewById<View>(R.id.content).visibility)
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+            gate.countDown()
+        }
+    }
+
+    @Test
     fun aPhotoFromTheAlbumOrTheCameraIsResizedUploadedAndShownAsAnImage() {
         val activity = open(rows = 0)
         val png = File(app.cacheDir, "photo.png")
@@ -203,16 +222,20 @@ class MessagesActivityTest {
         attach.performClick()
         assertEquals(app.resources.getStringArray(R.array.photo_options).toList(), dialog().items())
         dialog().listView.performItemClick(null, 1, 1)
-        assertEquals(2, shadowOf(activity).nextStartedActivityForResult.requestCode) // the permission request
-        activity.onRequestPermissionsResult(2, arrayOf(CAMERA, WRITE_EXTERNAL_STORAGE), intArrayOf(0, -1))
+        val request = shadowOf(activity).nextStartedActivityForResult // the permission request, for storage only
+        assertEquals(listOf(2, WRITE_EXTERNAL_STORAGE), listOf(request.requestCode) +
+                request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!)
+        activity.onRequestPermissionsResult(2, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(-1))
         assertNull(shadowOf(activity).nextStartedActivityForResult)
-        shadowOf(app).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE)
-        activity.onRequestPermissionsResult(2, arrayOf(CAMERA, WRITE_EXTERNAL_STORAGE), intArrayOf(0, 0))
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(2, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(0))
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(listOf(Intent.ACTION_GET_CONTENT, "image/*", 4), listOf(pick.intent.action, pick.intent.type, pick.requestCode))
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
         waitUntil(20000) { activity.list.adapter!!.itemCount == 2 }
 
+        activity.presenter.processCapturedImage() // a camera result the presenter never asked for: ignored
+        shadowOf(app).grantPermissions(CAMERA)
         attach.performClick()
         dialog().listView.performItemClick(null, 0, 0)
         val camera = shadowOf(activity).nextStartedActivityForResult
@@ -349,6 +372,47 @@ class MessagesActivityTest {
             val browser = started(activity)
             assertEquals(listOf(Intent.ACTION_VIEW, "http://example.com/sakura"), listOf(browser.action, browser.dataString))
         } finally {
+            System.clearProperty("http.proxyHost")
+            System.clearProperty("http.proxyPort")
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun aRowReboundWhileItsPreviewLoadsKeepsTheNewMessagesPreview() {
+        val release = CountDownLatch(1)
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.executor = Executors.newCachedThreadPool()
+        server.createContext("/") { exchange ->
+            val slow = exchange.requestURI.path == "/slow"
+            if (slow) release.await()
+            val body = "<html><head><meta property=\"og:title\" content=\"${if (slow) "Old" else "New"}\"></head></html>".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        System.setProperty("http.proxyHost", "localhost")
+        System.setProperty("http.proxyPort", server.address.port.toString())
+        try {
+            put("m1", "bob", "old http://example.com/slow")
+            put("m2", "bob", "new http://example.com/fast", now - 60000)
+            val activity = open(rows = 3)
+            val adapter = activity.list.adapter!!
+            // One row shows the older message, then is rebound to the newer one while the first
+            // preview is still loading.
+            val holder = activity.bind(activity.texts().indexOf("old http://example.com/slow"))
+            adapter.bindViewHolder(holder, activity.texts().indexOf("new http://example.com/fast"))
+            fun pause() = (System.currentTimeMillis() + 500).let { until -> waitUntil { System.currentTimeMillis() > until } }
+            pause()
+            release.countDown()
+            // The list's own row of the older message shows when the slow previews have come back.
+            val oldRow = activity.list.findViewHolderForAdapterPosition(activity.texts().indexOf("old http://example.com/slow"))!!.itemView
+            waitUntil { oldRow.text(R.id.title) == "Old" }
+            pause()
+            val title = holder.itemView.findViewById<TextView>(R.id.title)
+            assertEquals(listOf(View.VISIBLE, "New"), listOf(title.visibility, title.text.toString()))
+        } finally {
+            release.countDown()
             System.clearProperty("http.proxyHost")
             System.clearProperty("http.proxyPort")
             server.stop(0)

@@ -25,7 +25,8 @@ internal class ChatroomsAdapter<DIALOG : IDialog<*>>(
     }
 
     override fun setItems(items: MutableList<DIALOG>?) {
-        super.setItems(items)
+        // The base adapter gets its own copy, so each add reaches it and filteredItems once.
+        super.setItems(items?.toMutableList())
         this.filteredItems = items
     }
 

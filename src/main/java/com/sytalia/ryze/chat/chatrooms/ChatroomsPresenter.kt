@@ -37,11 +37,13 @@ class ChatroomsPresenter(val context: Context) : BasePresenter<ChatroomsView>() 
                     view?.hideLoadingIndicator()
                     Timber.e(error, "Error occurred when get chatroom index")
                 }
-                .subscribe { index -> view?.showData(index) }
+                // The error is already handled by doOnError, so its consumer has nothing left to do.
+                .subscribe({ index -> view?.showData(index) }, {})
     }
 
     var chatrooms: ChatroomIndex? = null
         set(value) {
-            view!!.showData(value)
+            field = value
+            view?.showData(value)
         }
 }

@@ -25,6 +25,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.google.android.flexbox.FlexboxLayout
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 import javax.inject.Inject
@@ -36,13 +37,15 @@ class OpenGraphMetaBinder(val context: Context,
 
     @Inject lateinit var metaLoader: OpenGraphMetaLoader
 
+    // The preview load of the message this view shows now; a rebind cancels it.
+    private var metaLoading: Disposable? = null
 
     init {
         RyzeApplication.appComponent.inject(this)
     }
 
     override fun bind(view: View, message: ChatMessage): Unit {
-
+        metaLoading?.dispose()
         val text = message.message.text
         ViewCompat.setBackground(view.findViewById<FlexboxLayout>(R.id.bubble), ContextCompat.getDrawable(context , messageBackground))
         val urlList = getUrlList(text ?: "")
@@ -56,7 +59,7 @@ class OpenGraphMetaBinder(val context: Context,
             view.findViewById<RelativeLayout>(R.id.metaContainer)?.setOnClickListener(null)
             // Only the first URL in the text gets a preview; later URLs are ignored.
             val url = urlList[0]
-            metaLoader.load(url)
+            metaLoading = metaLoader.load(url)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {

@@ -8,18 +8,25 @@ import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
 import com.sytalia.ryze.R
 import com.sytalia.ryze.chat.MessagesActivity
+import com.sytalia.ryze.data.ChatroomIndex
 import com.sytalia.ryze.main.TabsActivity
+import com.sytalia.ryze.model.ChatroomManager
 import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.signIn
 import com.sytalia.ryze.waitUntil
+import io.reactivex.Flowable
+import io.reactivex.plugins.RxJavaPlugins
+import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ChatroomsContainerFragmentTest {
@@ -92,6 +99,28 @@ class ChatroomsContainerFragmentTest {
         waitUntil { names() == listOf("Osaka", "Kansai") }
         search.setQuery("", false)
         waitUntil { names() == listOf("Osaka", "Tokyo", "Kansai") }
+        controller.destroy()
+    }
+
+    @Test
+    fun aRoomWithoutAPhotoIsListedAndAFailedIndexFetchIsHandled() {
+        FirebaseDatabase.getInstance().reference.child("chatroomIndex2/children/nara")
+                .setValue(mapOf("id" to "nara", "priority" to -1, "name" to "Nara"))
+        waitUntil { names() == listOf("Osaka", "Tokyo", "Kansai", "Nara") }
+
+        val presenter = (container.childFragmentManager.findFragmentById(R.id.content) as ChatroomsFragment).presenter
+        presenter.chatroomManager = object : ChatroomManager by presenter.chatroomManager {
+            override fun getIndex(): Flowable<ChatroomIndex> = Flowable.error(IOException("offline"))
+        }
+        val unhandled = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { unhandled += it }
+        try {
+            presenter.loadChatrooms()
+            waitUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
+            assertTrue(unhandled.toString(), unhandled.isEmpty())
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
         controller.destroy()
     }
 }

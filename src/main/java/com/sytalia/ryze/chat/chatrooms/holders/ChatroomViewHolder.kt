@@ -19,8 +19,12 @@ class ChatroomViewHolder(itemView: View): DialogsListAdapter.DialogViewHolder<Di
         // Clears the old drawable so a recycled row does not show the previous chatroom's
         // background while the new one loads.
         itemView.findViewById<ImageView>(R.id.itemBackground).setImageDrawable(null)
-        backgroundImageLoader.loadImage(itemView.findViewById<ImageView>(R.id.itemBackground), chatroom?.chatroomIndex?.photoUrl)
-        // The icon is loaded only when an icon URL exists.
+        // The background, like the icon, is loaded only when its URL exists.
+        chatroom?.chatroomIndex?.photoUrl?.let {
+            backgroundImageLoader.loadImage(itemView.findViewById<ImageView>(R.id.itemBackground), it)
+        }
+        // The icon is loaded only when an icon URL exists; the old one is cleared first.
+        itemView.findViewById<CircleImageView>(R.id.icon).setImageDrawable(null)
         chatroom?.chatroomIndex?.iconUrl?.let {
             imageLoader?.loadImage(itemView.findViewById<CircleImageView>(R.id.icon), it)
         }
