@@ -8,6 +8,7 @@ import com.sytalia.ryze.model.UserManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 import javax.inject.Inject
 
 /**
@@ -36,7 +37,7 @@ class FavoritesPresenter : BasePresenter<FavoritesView>() {
         subscription?.add(chatroomManager.listenToFavoritesOf(userId ?: userManager.currentUser.key)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     // Hidden on each event, so the indicator goes away after the first one
                     // arrives.
                     view?.hideLoadingIndicator()
@@ -49,7 +50,9 @@ class FavoritesPresenter : BasePresenter<FavoritesView>() {
                         view?.updateChatroom(it.thing)
                     }
 
-                })
+                }, {
+                    Timber.e(it, "Listen to favorites failed")
+                }))
     }
 
     override fun detachView(retainInstance: Boolean) {

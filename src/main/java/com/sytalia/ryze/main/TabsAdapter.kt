@@ -16,20 +16,23 @@ import com.sytalia.ryze.thread.threads.ThreadsFragment
  * Adapter for the five main tabs; positions 0 to 4 map to chatrooms, threads, favorites, bookmarks
  * and settings, and getItem, getCount and getPageTitle must agree on that order.
  */
-class TabsAdapter(private val context: Context, fragmentManager: FragmentManager)
+class TabsAdapter(private val context: Context, private val fragmentManager: FragmentManager)
     : FragmentPagerAdapter(fragmentManager) {
 
     /**
      * Each tab fragment is created once on first request and reused, so getItem always returns the
-     * same instance for a given position.
+     * same instance for a given position. After the activity is recreated, that instance is the
+     * page the fragment manager restored under the pager's tag.
      */
     private val chatroomsContainerFragment: Fragment by lazy {
-        ChatroomsContainerFragment.newInstance()
+        restored(0) ?: ChatroomsContainerFragment.newInstance()
     }
-    private val threadsFragment: Fragment by lazy { ThreadsFragment.newInstance(null) }
-    private val favoritesFragment: Fragment by lazy { FavoritesFragment.newInstance(null) }
-    private val bookmarksFragment: Fragment by lazy { BookmarksFragment() }
-    private val settingsFragment: Fragment by lazy { SettingsFragment.newInstance() }
+    private val threadsFragment: Fragment by lazy { restored(1) ?: ThreadsFragment.newInstance(null) }
+    private val favoritesFragment: Fragment by lazy { restored(2) ?: FavoritesFragment.newInstance(null) }
+    private val bookmarksFragment: Fragment by lazy { restored(3) ?: BookmarksFragment() }
+    private val settingsFragment: Fragment by lazy { restored(4) ?: SettingsFragment.newInstance() }
+
+    private fun restored(position: Int) = fragmentManager.findFragmentByTag("android:switcher:${R.id.pager}:$position")
 
     override fun getItem(position: Int): Fragment {
         return when (position) {

@@ -8,6 +8,7 @@ import com.sytalia.ryze.common.mvp.BasePresenter
 import com.sytalia.ryze.model.UserManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import javax.inject.Inject
@@ -24,6 +25,8 @@ class ProfilePresenter(private val context: Context): BasePresenter<ProfileView>
     @Inject
     lateinit var userManager: UserManager
 
+    private var subscription: Disposable? = null
+
     init {
         RyzeApplication.appComponent.inject(this)
     }
@@ -35,7 +38,7 @@ class ProfilePresenter(private val context: Context): BasePresenter<ProfileView>
             return
         }
 
-        userManager.get(userId)
+        subscription = userManager.get(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
@@ -53,8 +56,15 @@ class ProfilePresenter(private val context: Context): BasePresenter<ProfileView>
                     // present.
                     it.description?.let { view?.setDescription(it) }
                 }, {
+                    view?.hideLoadingIndicator()
                     Timber.e(it, "Load user profile failed")
                     view?.showError(context.getString(R.string.load_profile_failed))
                 })
+    }
+
+    override fun detachView(retainInstance: Boolean) {
+        super.detachView(retainInstance)
+        // Stops the fetch so its result does not hold the view and its context.
+        subscription?.dispose()
     }
 }

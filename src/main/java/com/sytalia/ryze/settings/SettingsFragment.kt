@@ -151,7 +151,7 @@ class SettingsFragment : BaseFragment<SettingsView, SettingsPresenter>(), Settin
 
     override fun requestPermissionsForPickingFromAlbum() {
         requestPermissions(
-                arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 REQUEST_PERMISSIONS_FOR_PICKING_FROM_ALBUM)
     }
 

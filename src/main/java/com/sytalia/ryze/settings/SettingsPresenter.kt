@@ -3,7 +3,7 @@
  * pushes stored fields to the view, and updateChanges saves a modified copy only when an input
  * differs. For avatars, the choose methods check runtime permissions first. takePhoto records the
  * target file path before launching the camera, so processCapturedImage must follow takePhoto on
- * the same presenter instance. Captured and picked images both go through Glide decoding, resizing
+ * the same presenter instance; without that path it uploads nothing. Captured and picked images both go through Glide decoding, resizing
  * and JPEG compression before UserManager.setAvatar uploads them while the view shows a dialog.
  */
 package com.sytalia.ryze.settings
@@ -162,7 +162,7 @@ class SettingsPresenter(private val context: Context) : BasePresenter<SettingsVi
     }
 
     fun processCapturedImage() {
-        val uri = Uri.fromFile(File(currentPhotoPath))
+        val uri = Uri.fromFile(File(currentPhotoPath ?: return))
         Timber.d("uri: %s", uri.toString())
         uploadImageWithUri(uri)
     }

@@ -371,11 +371,10 @@ class ThreadActivity : BaseActivity<ThreadView, ThreadPresenter>(), ThreadView,
     }
 
     override fun requestPermissionsForPickingFromAlbum() {
-        // Asks for the same two permissions as the camera path, but with code 2 so that the result
-        // resumes album picking.
+        // Asks only for storage, which is all the presenter checks for picking, with code 2 so that
+        // the result resumes album picking.
         ActivityCompat.requestPermissions(this,
-                arrayOf(android.Manifest.permission.CAMERA,
-                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 2)
     }
 
@@ -406,7 +405,7 @@ class ThreadActivity : BaseActivity<ThreadView, ThreadPresenter>(), ThreadView,
                 presenter.startTakePhoto()
             }
             2 -> {
-                if (grantResults.size != 2) {
+                if (grantResults.size != 1) {
                     return
                 }
                 for (i in grantResults.indices) {

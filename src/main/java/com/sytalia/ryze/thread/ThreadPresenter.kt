@@ -225,7 +225,7 @@ class ThreadPresenter(private val context: Context) : BasePresenter<ThreadView>(
         } else {
           view?.prepareOptionsMenu(true)
         }
-      })
+      }, { error -> Timber.d(error, "Loading thread failed") })
     )
   }
 
@@ -241,10 +241,11 @@ class ThreadPresenter(private val context: Context) : BasePresenter<ThreadView>(
   }
 
   fun send(message: String) {
-    // The send result is subscribed with no error handler and on the calling thread, and tracking
-    // runs without waiting for the send to finish.
-    threadManager.send(message, threadId).subscribe()
-    tracker.logSendMessage(message)
+    // The send result is subscribed on the calling thread, and tracking runs once the send has
+    // finished.
+    threadManager.send(message, threadId).subscribe(
+      { tracker.logSendMessage(message) },
+      { error -> Timber.e(error, "Send message failed") })
   }
 
   fun showMessageContextMenu(message: Message) {
@@ -410,8 +411,8 @@ class ThreadPresenter(private val context: Context) : BasePresenter<ThreadView>(
 
   fun processCapturedImage() {
     // capturedPhotoPath is set only in takePhoto. If this runs without that call, or after the
-    // presenter was recreated, the path is null and File(null) throws.
-    val photoUri = Uri.fromFile(File(capturedPhotoPath))
+    // presenter was recreated, the path is null and nothing is uploaded.
+    val photoUri = Uri.fromFile(File(capturedPhotoPath ?: return))
     uploadImageWithUri(photoUri)
   }
 

@@ -184,7 +184,7 @@ class ImageViewerActivity : AppCompatActivity() {
 
     private fun show() {
         // Show the system bar
-        findViewById<RelativeLayout>(R.id.fullscreenContentControls).systemUiVisibility =
+        findViewById<SubsamplingScaleImageView>(R.id.fullscreenContent).systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
         mVisible = true
@@ -248,10 +248,11 @@ class ImageViewerActivity : AppCompatActivity() {
         // The returned id identifies this download when the completion broadcast is handled.
         val downloadId: Long = downloadManager.enqueue(DownloadManager.Request(uri))
 
-        // Reacts to any download-complete broadcast, but always looks up the file and MIME type
-        // for this call's downloadId.
+        // Reacts only to the completion of this call's downloadId, and looks up its file and MIME
+        // type.
         val onComplete = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
+                if (intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) != downloadId) return
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.setDataAndType(downloadManager.getUriForDownloadedFile(downloadId), downloadManager.getMimeTypeForDownloadedFile(downloadId))
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -268,7 +269,7 @@ class ImageViewerActivity : AppCompatActivity() {
                 // The notification id is fixed, so each new completion replaces the previous
                 // notification instead of adding another.
                 notificationManager.notify(513, mBuilder.build())
-
+                unregisterReceiver(this)
             }
         }
 

@@ -8,9 +8,14 @@ import com.google.firebase.database.ServerValue
 import com.sytalia.ryze.R
 import com.sytalia.ryze.chat.MessagesActivity
 import com.sytalia.ryze.main.TabsActivity
+import com.sytalia.ryze.model.ChatroomManager
+import com.sytalia.ryze.model.Operation
 import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.signIn
 import com.sytalia.ryze.waitUntil
+import io.reactivex.Flowable
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -64,6 +69,30 @@ class FavoritesFragmentTest {
         favorites.child("osaka").removeValue()
         waitUntil { empty.visibility == View.VISIBLE }
         assertEquals(View.GONE, list.visibility)
+        controller.destroy()
+    }
+
+    @Test
+    fun failedFavouritesStreamIsHandled() {
+        signIn(name = "Alice")
+        val controller = Robolectric.buildActivity(TabsActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.tab_favorites).performClick()
+        val presenter = (controller.get().supportFragmentManager.fragments.first { it is FavoritesFragment } as FavoritesFragment).presenter
+        val manager = presenter.chatroomManager
+        presenter.chatroomManager = object : ChatroomManager by manager {
+            override fun listenToFavoritesOf(userId: String) =
+                    Flowable.error<Operation<ChatroomManager.ChatroomMeta>>(RuntimeException("Permission denied"))
+        }
+        val unhandled = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { unhandled += it }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        try {
+            presenter.loadFavorites(null)
+            waitUntil { true }
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals(emptyList<Throwable>(), unhandled)
         controller.destroy()
     }
 }

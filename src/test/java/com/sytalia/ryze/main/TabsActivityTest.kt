@@ -71,4 +71,22 @@ class TabsActivityTest {
         assertTrue(activity.isFinishing)
         controller.destroy()
     }
+
+    @Test
+    fun backAfterRecreationWalksBackFromTheShownPage() {
+        val controller = Robolectric.buildActivity(TabsActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.tab_favorites).performClick()
+        waitUntil { controller.get().findViewById<ViewPager>(R.id.pager).currentItem == 2 }
+        controller.recreate()
+        val activity = controller.get()
+        val pager = activity.findViewById<ViewPager>(R.id.pager)
+        waitUntil { pager.currentItem == 2 }
+
+        activity.onBackPressed()
+        waitUntil { pager.currentItem == 0 }
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+        controller.destroy()
+    }
 }

@@ -138,6 +138,8 @@ class SettingsTest {
     fun avatarFromCameraOrAlbumIsResizedUploadedAndShown() {
         val user = signIn(name = "Alice")
         controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        // A camera result that this presenter never asked for is ignored.
+        (activity.supportFragmentManager.fragments[0] as SettingsFragment).presenter.processCapturedImage()
 
         // Denied: nothing starts.
         chooseFromMenu(R.id.menu_camera)

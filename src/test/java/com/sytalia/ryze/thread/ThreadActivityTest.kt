@@ -6,12 +6,18 @@ import android.Manifest
 import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
+import android.view.LayoutInflater
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.firebase.database.DataSnapshot
@@ -21,13 +27,22 @@ import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
 import com.sytalia.ryze.R
 import com.sytalia.ryze.app
+import com.sytalia.ryze.chatkit.ChatMessage
+import com.sytalia.ryze.chatkit.ChatUserImpl
+import com.sytalia.ryze.data.Message
 import com.sytalia.ryze.data.User
+import com.sytalia.ryze.model.ThreadManager
 import com.sytalia.ryze.profile.ProfileActivity
 import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.signIn
+import com.sytalia.ryze.thread.action.ThreadLikeActionBinder
+import com.sytalia.ryze.tracker.Destination
+import com.sytalia.ryze.tracker.Tracker
 import com.sytalia.ryze.viewer.ImageViewerActivity
 import com.sytalia.ryze.servingPage
 import com.sytalia.ryze.waitUntil
+import io.reactivex.Flowable
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -39,6 +54,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
@@ -306,5 +322,85 @@ class ThreadActivityTest {
             assertEquals(Intent.ACTION_VIEW, browser.action)
             assertEquals("http://og.example/page", browser.dataString)
         }
+    }
+
+    @Test
+    fun threadOfMissingMessageFailsWithoutUnhandledError() {
+        val unhandled = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { unhandled += it }
+        try {
+            assertClosesWith(open("gone"), R.string.unable_to_join_thread)
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals(emptyList<Throwable>(), unhandled)
+    }
+
+    @Test
+    fun failedReplyIsHandledAndNotTrackedAsSent() {
+        seedThread()
+        val activity = open()
+        waitUntil { followItem(activity)?.isEnabled == true }
+        val manager = activity.presenter.threadManager
+        activity.presenter.threadManager = object : ThreadManager by manager {
+            override fun send(text: String, to: String) = Flowable.error<Boolean>(RuntimeException("Network error"))
+        }
+        val tracked = mutableListOf<String>()
+        activity.presenter.tracker = Tracker().apply {
+            destination = object : Destination {
+                override fun track(type: String, attributes: Map<String, Any>?) { tracked += type }
+            }
+        }
+        val unhandled = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { unhandled += it }
+        try {
+            activity.onSubmit("Hello")
+            waitUntil { true }
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals(emptyList<Throwable>(), unhandled)
+        assertEquals(emptyList<String>(), tracked)
+    }
+
+    @Test
+    fun cameraResultForRestartedPresenterIsIgnored() {
+        seedThread()
+        val activity = open()
+        waitUntil { followItem(activity)?.isEnabled == true }
+        // After a process restart the new presenter never started the camera itself.
+        activity.presenter.processCapturedImage()
+        waitUntil { true }
+        assertNull(read("chatrooms/tokyo/threads/t1/replies"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun likeIconsSharingOneDrawableKeepTheirOwnTint() {
+        seedThread()
+        val activity = open()
+        val binder = ThreadLikeActionBinder()
+        val bob = ChatUserImpl(User(key = "bob", name = "Bob"))
+        val first = LayoutInflater.from(activity).inflate(R.layout.layout_action_button, null)
+        val second = LayoutInflater.from(activity).inflate(R.layout.layout_action_button, null)
+        fun bind(view: View, liked: Boolean) = binder.bind(view, ChatMessage(
+                Message(key = "r1", likes = if (liked) mapOf(me.key to 1L) else null), bob))
+        /** The colour of the most opaque pixel the icon draws. */
+        fun colour(view: View): Int {
+            val icon = view.findViewById<ImageView>(R.id.icon).drawable
+            val bitmap = Bitmap.createBitmap(icon.intrinsicWidth, icon.intrinsicHeight, Bitmap.Config.ARGB_8888)
+            icon.setBounds(0, 0, bitmap.width, bitmap.height)
+            icon.draw(Canvas(bitmap))
+            val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+            return pixels.maxByOrNull { Color.alpha(it) }!! or (0xff shl 24)
+        }
+
+        bind(first, false)
+        bind(second, true)
+        bind(first, true)
+        assertEquals(ContextCompat.getColor(activity, R.color.colorAccent), colour(first))
+        bind(second, false)
+        assertEquals(ContextCompat.getColor(activity, R.color.colorAccent), colour(first))
+        assertEquals(ContextCompat.getColor(activity, R.color.blueGrey), colour(second))
     }
 }

@@ -13,6 +13,7 @@ import com.sytalia.ryze.app
 import com.sytalia.ryze.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,11 +75,20 @@ class ImageViewerTest {
         assertEquals(1, downloads.requestCount)
         assertEquals(url, shadowOf(downloads.getRequest(0)).uri.toString())
 
-        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        // Another download finishing first is not this one.
+        val id = shadowOf(downloads.getRequest(0)).id
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1))
         shadowOf(Looper.getMainLooper()).idle()
-        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(513)
+        assertNull(notifications.getNotification(513))
+
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        shadowOf(Looper.getMainLooper()).idle()
+        val notification = notifications.getNotification(513)
         assertEquals(app.getString(R.string.photo_download_completed), shadowOf(notification).contentTitle.toString())
         assertEquals(Intent.ACTION_VIEW, shadowOf(notification.contentIntent).savedIntent.action)
+        // Its receiver is gone once the download is done.
+        assertTrue(shadowOf(app).registeredReceivers.none { it.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE) })
         controller.destroy()
         server.stop(0)
     }

@@ -49,12 +49,12 @@ class ThreadLikeActionBinder
         val currentUser = userManager.currentUser
 
         if (isLiked(currentUser.key, msg)) {
-            // The drawable is tinted in place, so a shared or recycled drawable keeps this tint
-            // until the next bind sets it again.
-            val tintedDrawable = view.findViewById<ImageView>(R.id.icon).drawable
+            // The drawable is mutated before tinting, so icons sharing it keep their own tint; a
+            // recycled view keeps this tint until the next bind sets it again.
+            val tintedDrawable = view.findViewById<ImageView>(R.id.icon).drawable.mutate()
             DrawableCompat.setTint(tintedDrawable, ContextCompat.getColor(view.getContext(), R.color.colorAccent))
         } else {
-            val tintedDrawable = view.findViewById<ImageView>(R.id.icon).drawable
+            val tintedDrawable = view.findViewById<ImageView>(R.id.icon).drawable.mutate()
             DrawableCompat.setTint(tintedDrawable, ContextCompat.getColor(view.getContext(), R.color.blueGrey))
         }
 

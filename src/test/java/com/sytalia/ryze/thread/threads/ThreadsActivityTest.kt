@@ -1,17 +1,26 @@
 package com.sytalia.ryze.thread.threads
 
 import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.firebase.database.FirebaseDatabase
 import com.sytalia.ryze.R
+import com.sytalia.ryze.data.Message
+import com.sytalia.ryze.data.ThreadIndex
 import com.sytalia.ryze.data.User
+import com.sytalia.ryze.model.ThreadManager
+import com.sytalia.ryze.ogmeta.OpenGraphMeta
+import com.sytalia.ryze.ogmeta.OpenGraphMetaLoader
 import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.signIn
 import com.sytalia.ryze.thread.ThreadActivity
+import com.sytalia.ryze.thread.threads.holders.LinkViewHolder
 import com.sytalia.ryze.servingPage
 import com.sytalia.ryze.waitUntil
+import com.stfalcon.chatkit.commons.ImageLoader
+import io.reactivex.processors.PublishProcessor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -98,5 +107,30 @@ class ThreadsActivityTest {
         waitUntil { true }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.emptyView).visibility)
         assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
+    }
+
+    @Test
+    fun recycledLinkRowKeepsItsNewPreview() {
+        val pages = mapOf("http://og.example/a" to PublishProcessor.create<OpenGraphMeta>(),
+                "http://og.example/b" to PublishProcessor.create<OpenGraphMeta>())
+        val row = LinkViewHolder(LayoutInflater.from(activity).inflate(R.layout.layout_thread_item_link, null))
+        row.metaLoader = object : OpenGraphMetaLoader {
+            override fun load(url: String) = pages.getValue(url)
+        }
+        val images = ImageLoader { _, _ -> }
+        fun bind(n: Int, url: String) = row.bind(ThreadViewMeta(ThreadManager.ThreadIndexMeta(
+                ThreadIndex("t$n", "m$n", 0L, false, n * 1000L, null), Message(key = "m$n", text = url), null)), images)
+        val title = row.itemView.findViewById<TextView>(R.id.title)
+
+        bind(1, "http://og.example/a")
+        waitUntil { pages.getValue("http://og.example/a").hasSubscribers() }
+        bind(2, "http://og.example/b")
+        waitUntil { pages.getValue("http://og.example/b").hasSubscribers() }
+        pages.getValue("http://og.example/b").onNext(OpenGraphMeta(title = "Page B", image = "file:///nowhere/b.png"))
+        waitUntil { title.text.toString() == "Page B" }
+        // the first thread's preview arrives late
+        pages.getValue("http://og.example/a").onNext(OpenGraphMeta(title = "Page A", image = "file:///nowhere/a.png"))
+        waitUntil { true }
+        assertEquals("Page B", title.text.toString())
     }
 }

@@ -16,6 +16,7 @@ import com.sytalia.ryze.util.getUrlList
 import com.stfalcon.chatkit.commons.ImageLoader
 import com.stfalcon.chatkit.utils.RoundedImageView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 import javax.inject.Inject
@@ -34,6 +35,9 @@ class LinkViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
     @Inject lateinit var metaLoader: OpenGraphMetaLoader
 
+    // The preview load of the last bind, cancelled when the row is bound again
+    private var metaLoad: Disposable? = null
+
     override fun bind(data: ThreadViewMeta, imageLoader: ImageLoader) {
         super.bind(data, imageLoader)
         bindOgMeta(data, imageLoader)
@@ -45,6 +49,7 @@ class LinkViewHolder(itemView: View) : BaseViewHolder(itemView) {
     }
 
     private fun bindOgMeta(data: ThreadViewMeta, imageLoader: ImageLoader) {
+        metaLoad?.dispose()
         // A message with no text leaves the preview views as they were, with no loader call and no
         // placeholder.
         val url = data.meta.message?.text ?: return
@@ -52,7 +57,7 @@ class LinkViewHolder(itemView: View) : BaseViewHolder(itemView) {
 
         if (urlList.isNotEmpty()) {
             // Only the first URL found is previewed; any others in the text are ignored.
-            metaLoader.load(urlList[0])
+            metaLoad = metaLoader.load(urlList[0])
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
