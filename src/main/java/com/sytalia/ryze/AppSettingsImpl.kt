@@ -26,9 +26,8 @@ class AppSettingsImpl(
     override var currentUser: User
         set(value) {
             persistentSettings.setObject(CURRENT_USER, value)
-            // TOKYO_CHATROOM_ID is the constant "tokyo", so this condition holds and every saved
-            // user's key and name are passed to Crashlytics.
-            if ("dev" != Constants.TOKYO_CHATROOM_ID) {
+            // Every build flavor except "dev" passes the saved user's key and name to Crashlytics.
+            if ("dev" != BuildConfig.FLAVOR) {
                 Crashlytics.setUserIdentifier(value.key)
                 Crashlytics.setUserName(value.name)
             }

@@ -26,6 +26,8 @@ data class User(
             description = data["description"] as? String,
             photo = data["photo"] as? String ?: "",
             fcmId = data["fcmId"] as? String ?: "",
-            location = (data["location"] as? Map<String, Any>)?.let { TimestampedLocation(it) }
+            location = (data["location"] as? Map<String, Any>)?.let {
+                try { TimestampedLocation(it) } catch (e: RuntimeException) { null }
+            }
     )
 }

@@ -4,8 +4,8 @@
  * checks the coarse location permission, asks the fused provider for its cached location and, on
  * every outcome that reaches a listener, marks the job finished without rescheduling. failRetry
  * and idlingResource let tests see whether a run ended: failRetry goes true at start and false
- * when the job finishes, and the idling counter is incremented at start and decremented at that
- * same point.
+ * when the job finishes or returns for lack of permission, and the idling counter is incremented
+ * at start and decremented at that same point.
  */
 package com.sytalia.ryze.location
 
@@ -86,6 +86,8 @@ class LocationService : JobService() {
             try {
                 locationClient?.lastLocation?.addOnCompleteListener {
                     task ->
+                    // A failed task has no result to read; the failure listener below ends the run.
+                    if (!task.isSuccessful) return@addOnCompleteListener
                     if (task.result != null) {
                         Timber.d("Get location success ${task.result.latitude}, ${task.result.longitude}")
 
@@ -126,6 +128,8 @@ class LocationService : JobService() {
                 Timber.e(e, "Lost location permission")
             }
         } else {
+            failRetry = false
+            idlingResource.decrement()
             return false
         }
 

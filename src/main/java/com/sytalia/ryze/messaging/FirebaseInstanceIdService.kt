@@ -38,7 +38,7 @@ class FirebaseInstanceIdService : com.google.firebase.iid.FirebaseInstanceIdServ
         // Skipped when no user is logged in, since there is no user record to save the token on.
         if(userManager.currentUser != User.nullObject) {
             userManager.save(userManager.currentUser.copy(fcmId = token))
-                    .subscribe({ Timber.d("User saved") })
+                    .subscribe({ Timber.d("User saved") }, { e -> Timber.e(e, "Save user failed") })
         }
     }
 }

@@ -17,8 +17,8 @@ class ChatManagerImplBindRepliedByUserReply constructor(private val impl: ChatMa
                 if (b.contains(impl.userManager.currentUser.key)) a.copy(repliedByUser = true) else a.copy(repliedByUser = false)
             })
         } else {
-            // Emits the captured message, not the argument, when there is no thread.
-            Flowable.just(message)
+            // Emits the argument unchanged when there is no thread.
+            Flowable.just(it)
         }
     }
 }

@@ -4,7 +4,9 @@ import android.content.Context
 import android.os.Build
 import com.sytalia.ryze.R
 import com.sytalia.ryze.common.util.rxbus.RxBus
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -19,6 +21,9 @@ class TranslationManagerImpl(private val context: Context) : TranslationManager 
 
     private val subscription = CompositeDisposable()
 
+    // The pairs that distinct() has let through; a failed one is taken out so it can be asked again.
+    private val requested = HashSet<TranslationRequest>()
+
     private var service: TranslationService
 
     init {
@@ -32,17 +37,21 @@ class TranslationManagerImpl(private val context: Context) : TranslationManager 
         service = retrofit.create(TranslationService::class.java)
 
         // Requests posted on the bus go out one by one; distinct() drops a repeated message and
-        // language pair for the life of this manager, so the same message is never re-requested
-        // even after a failure.
+        // language pair for the life of this manager unless its request failed. A failed request
+        // ends only itself, not the bus subscription.
         subscription.add(RxBus.default.bus.ofType(TranslationRequest::class.java)
             .observeOn(Schedulers.io())
-            .distinct()
-            .flatMap { service.translation(it, auth) }
+            .distinct({ it }, { requested })
+            .flatMap { request ->
+                service.translation(request, auth).onErrorResumeNext(Function {
+                    requested.remove(request)
+                    Timber.e(it, "Failed to request for translation")
+                    Observable.empty()
+                })
+            }
             .subscribe({
                 Timber.d("Request for translation done: $it")
             }, {
-                // An error ends the bus subscription, so no later translation request is sent
-                // until a new manager is made.
                 Timber.e(it, "Failed to request for translation")
             }))
     }

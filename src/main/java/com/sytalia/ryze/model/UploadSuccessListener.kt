@@ -12,9 +12,9 @@ class UploadSuccessListener(private val emitter: FlowableEmitter<String>) : OnSu
 
     override fun onSuccess(snapshot: UploadTask.TaskSnapshot) {
         if (!emitter.isCancelled) {
-            // The template turns the url into text, so a null url comes out as "null", not as an
-            // error.
-            emitter.onNext("${snapshot.downloadUrl}")
+            // A missing url is an error, not the text "null"; the completion below is then ignored.
+            snapshot.downloadUrl?.let { emitter.onNext(it.toString()) }
+                    ?: emitter.onError(RuntimeException("No download url"))
         }
         emitter.onComplete()
     }

@@ -5,6 +5,9 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.sytalia.ryze.app
 import com.sytalia.ryze.data.User
 import com.sytalia.ryze.seedDatabase
@@ -18,6 +21,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.time.Duration
 import kotlin.math.abs
 
@@ -65,4 +71,25 @@ class LocationServiceTest {
         assertEquals(35.68 to 139.76, location.lat to location.lng)
         assertTrue(abs(System.currentTimeMillis() - location.updatedAt) < 60000)
     }
+
+    @Test
+    @Config(shadows = [UnavailableLocation::class])
+    fun aFailedLocationLookupEndsTheRun() {
+        val user = signIn(name = "Alice")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        app.appSettings.locationUpdateWindowStart = 60
+        app.appSettings.locationUpdateWindowEnd = 120
+
+        LocationService.register(app, app.appSettings)
+        idleSeconds(61)
+        waitUntil { !LocationService.failRetry }
+        assertNull(storedUser(user.key).location)
+    }
+}
+
+/** Location services unavailable: the last-location task fails. */
+@Implements(FusedLocationProviderClient::class)
+class UnavailableLocation {
+    @Implementation
+    fun getLastLocation(): Task<Location> = Tasks.forException(IllegalStateException("Location services unavailable"))
 }

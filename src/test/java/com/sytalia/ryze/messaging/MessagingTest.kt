@@ -8,10 +8,14 @@ import com.sytalia.ryze.DispatchActivity
 import com.sytalia.ryze.R
 import com.sytalia.ryze.app
 import com.sytalia.ryze.data.User
+import com.sytalia.ryze.model.UserManager
 import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.signIn
 import com.sytalia.ryze.waitUntil
+import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -60,5 +64,22 @@ class MessagingTest {
             stored?.fcmId == FirebaseInstanceId.getInstance().token
         }
         assertEquals("Alice", stored!!.name)
+    }
+
+    @Test
+    fun aFailedTokenSaveIsNotAnUnhandledError() {
+        signIn(name = "Alice")
+        val service = Robolectric.setupService(FirebaseInstanceIdService::class.java)
+        service.userManager = object : UserManager by app.userManager {
+            override fun save(user: User): Observable<User> = Observable.error(RuntimeException("Network error"))
+        }
+        var unhandled: Throwable? = null
+        RxJavaPlugins.setErrorHandler { unhandled = it }
+        try {
+            service.sendRegistrationToServer("new-token")
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertNull(unhandled)
     }
 }

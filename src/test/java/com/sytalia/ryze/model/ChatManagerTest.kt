@@ -1,6 +1,9 @@
 package com.sytalia.ryze.model
 
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.functions.TranslationServer
+import com.sytalia.ryze.app
+import com.sytalia.ryze.data.Message
 import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.signIn
 import com.sytalia.ryze.waitUntil
@@ -13,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class ChatManagerTest {
@@ -99,6 +103,42 @@ class ChatManagerTest {
         assertNull(read("chatrooms/tokyo/messages/m1"))
         assertEquals("Message not found", chat.getMessage("m1").await().errors().single().message)
         assertEquals("Message not found", chat.delete("m1").await().errors().single().message)
+    }
+
+    @Test
+    fun anUpdatedMessageWithoutThreadKeepsItsUpdate() {
+        val captured = Message(key = "m1", text = "old", thread = null)
+        val updated = Flowable.just(captured.copy(text = "new"))
+                .flatMap(ChatManagerImplBindRepliedByUserReply(chat as ChatManagerImpl, captured))
+        assertEquals(listOf("new"), updated.await().values().map { it.text })
+    }
+
+    @Test
+    fun aFailedTranslationRequestLeavesLaterOnesAndItsRetryWorking() {
+        val failures = mutableListOf<Throwable>()
+        val tree = object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+                if (message.startsWith("Failed to request for translation")) synchronized(failures) { failures.add(t!!) }
+            }
+        }
+        val translations = TranslationManagerImpl(app)
+        val server = TranslationServer().apply { start(TranslationServer.DEFAULT_PORT) }
+        Timber.plant(tree)
+        try {
+            // m2 is not written yet, so the server answers 404
+            translations.requestForTranslation("m2", "en")
+            waitUntil { synchronized(failures) { failures.isNotEmpty() } }
+            mapOf("m1" to "hi", "m2" to "yo").forEach { (id, text) ->
+                write("chatrooms/tokyo/messages/$id", mapOf("sendTime" to 1L, "speakerId" to "u", "speakerName" to "A", "text" to text))
+            }
+            translations.requestForTranslation("m1", "en")
+            translations.requestForTranslation("m2", "en")
+            waitUntil { read("chatrooms/tokyo/messages/m1/translations/en") == "[en] hi" }
+            waitUntil { read("chatrooms/tokyo/messages/m2/translations/en") == "[en] yo" }
+        } finally {
+            Timber.uproot(tree)
+            server.stop()
+        }
     }
 
     private fun write(path: String, value: Any) {

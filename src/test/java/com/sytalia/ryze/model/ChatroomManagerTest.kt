@@ -48,6 +48,16 @@ class ChatroomManagerTest {
     }
 
     @Test
+    fun favoritesOfAnotherUserAreThatUsersOnes() {
+        FirebaseDatabase.getInstance().reference.child("userFavoriteIndex/bob/osaka").setValue(1L)
+        signIn()
+        val favorites = chat.chatroomManager.listenToFavoritesOf("bob").test()
+        waitUntil { favorites.valueCount() == 1 }
+        assertEquals("osaka", favorites.values().single().value.id)
+        favorites.cancel()
+    }
+
+    @Test
     fun aMissingRoomIsAnError() {
         signIn()
         assertEquals("Tokyo", chat.chatroomManager.get("tokyo").await().values().single().name)

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Handler
+import android.os.Looper
 
 import com.sytalia.ryze.common.R
 
@@ -12,18 +13,18 @@ class UiUtilsImpl : UiUtils {
     private var dialog: Dialog? = null
     private val dialogFactory: DialogFactory by lazy { DialogFactoryImpl() }
     /**
-     * Created lazily on first use; the handler binds to the looper of the thread that first calls
-     * runOnUiThread.
+     * Created lazily on first use; the handler binds to the main looper, whichever thread first
+     * calls runOnUiThread.
      */
-    private val uiThreadHandler: Handler by lazy { Handler() }
+    private val uiThreadHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
     override fun runOnUiThread(runnable: Runnable, delay: Long) {
         uiThreadHandler.postDelayed(runnable, delay)
     }
 
     override fun showWaitingDialog(context: Context, message: String?) {
-        // Replaces the reference without dismissing an earlier dialog, so a second show before
-        // hide leaves the first dialog open and no longer reachable.
+        // An earlier dialog is dismissed before its reference is replaced.
+        dialog?.dismiss()
         dialog = dialogFactory.createWaitingDialog(context, message, false)
         dialog?.show()
     }
