@@ -9,6 +9,7 @@ import android.support.v4.content.FileProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.sytalia.ryze.data.User
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,6 +45,18 @@ fun waitUntil(timeoutMillis: Long = 10000, condition: () -> Boolean) {
         if (System.currentTimeMillis() > end) fail("condition not met within $timeoutMillis ms")
         Thread.sleep(10)
     }
+}
+
+/** Runs [block] and returns the errors that no subscriber handled, which would crash the app. */
+fun unhandledRxErrors(block: () -> Unit): List<Throwable> {
+    val unhandled = mutableListOf<Throwable>()
+    RxJavaPlugins.setErrorHandler { unhandled += it }
+    try {
+        block()
+    } finally {
+        RxJavaPlugins.reset()
+    }
+    return unhandled
 }
 
 /** Signs in through the Facebook path of UserManager and returns the saved user. */

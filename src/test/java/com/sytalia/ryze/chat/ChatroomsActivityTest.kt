@@ -12,13 +12,12 @@ import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.settings.SettingsActivity
 import com.sytalia.ryze.signIn
 import com.sytalia.ryze.thread.threads.ThreadsActivity
+import com.sytalia.ryze.unhandledRxErrors
 import com.sytalia.ryze.waitUntil
 import io.reactivex.Flowable
-import io.reactivex.plugins.RxJavaPlugins
 import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,15 +77,10 @@ class ChatroomsActivityTest {
         presenter.chatroomManager = object : ChatroomManager by presenter.chatroomManager {
             override fun getIndex(): Flowable<ChatroomIndex> = Flowable.error(IOException("offline"))
         }
-        val unhandled = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { unhandled += it }
-        try {
+        assertEquals(emptyList<Throwable>(), unhandledRxErrors {
             presenter.loadData()
             waitUntil { activity.findViewById<View>(R.id.progressBar).visibility == View.GONE }
-            assertTrue(unhandled.toString(), unhandled.isEmpty())
-        } finally {
-            RxJavaPlugins.setErrorHandler(null)
-        }
+        })
         controller.destroy()
     }
 }

@@ -12,6 +12,7 @@ import com.sytalia.ryze.model.ChatroomManager
 import com.sytalia.ryze.model.Operation
 import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.signIn
+import com.sytalia.ryze.unhandledRxErrors
 import com.sytalia.ryze.waitUntil
 import io.reactivex.Flowable
 import io.reactivex.plugins.RxJavaPlugins
@@ -83,16 +84,11 @@ class FavoritesFragmentTest {
             override fun listenToFavoritesOf(userId: String) =
                     Flowable.error<Operation<ChatroomManager.ChatroomMeta>>(RuntimeException("Permission denied"))
         }
-        val unhandled = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { unhandled += it }
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        try {
+        assertEquals(emptyList<Throwable>(), unhandledRxErrors {
+            RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
             presenter.loadFavorites(null)
             waitUntil { true }
-        } finally {
-            RxJavaPlugins.reset()
-        }
-        assertEquals(emptyList<Throwable>(), unhandled)
+        })
         controller.destroy()
     }
 }

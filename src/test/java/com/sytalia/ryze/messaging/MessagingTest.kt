@@ -11,11 +11,10 @@ import com.sytalia.ryze.data.User
 import com.sytalia.ryze.model.UserManager
 import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.signIn
+import com.sytalia.ryze.unhandledRxErrors
 import com.sytalia.ryze.waitUntil
 import io.reactivex.Observable
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -73,13 +72,6 @@ class MessagingTest {
         service.userManager = object : UserManager by app.userManager {
             override fun save(user: User): Observable<User> = Observable.error(RuntimeException("Network error"))
         }
-        var unhandled: Throwable? = null
-        RxJavaPlugins.setErrorHandler { unhandled = it }
-        try {
-            service.sendRegistrationToServer("new-token")
-        } finally {
-            RxJavaPlugins.setErrorHandler(null)
-        }
-        assertNull(unhandled)
+        assertEquals(emptyList<Throwable>(), unhandledRxErrors { service.sendRegistrationToServer("new-token") })
     }
 }

@@ -40,9 +40,9 @@ import com.sytalia.ryze.tracker.Destination
 import com.sytalia.ryze.tracker.Tracker
 import com.sytalia.ryze.viewer.ImageViewerActivity
 import com.sytalia.ryze.servingPage
+import com.sytalia.ryze.unhandledRxErrors
 import com.sytalia.ryze.waitUntil
 import io.reactivex.Flowable
-import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -326,14 +326,9 @@ class ThreadActivityTest {
 
     @Test
     fun threadOfMissingMessageFailsWithoutUnhandledError() {
-        val unhandled = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { unhandled += it }
-        try {
+        assertEquals(emptyList<Throwable>(), unhandledRxErrors {
             assertClosesWith(open("gone"), R.string.unable_to_join_thread)
-        } finally {
-            RxJavaPlugins.reset()
-        }
-        assertEquals(emptyList<Throwable>(), unhandled)
+        })
     }
 
     @Test
@@ -351,15 +346,10 @@ class ThreadActivityTest {
                 override fun track(type: String, attributes: Map<String, Any>?) { tracked += type }
             }
         }
-        val unhandled = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { unhandled += it }
-        try {
+        assertEquals(emptyList<Throwable>(), unhandledRxErrors {
             activity.onSubmit("Hello")
             waitUntil { true }
-        } finally {
-            RxJavaPlugins.reset()
-        }
-        assertEquals(emptyList<Throwable>(), unhandled)
+        })
         assertEquals(emptyList<String>(), tracked)
     }
 

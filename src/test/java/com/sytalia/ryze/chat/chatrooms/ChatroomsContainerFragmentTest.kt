@@ -13,13 +13,12 @@ import com.sytalia.ryze.main.TabsActivity
 import com.sytalia.ryze.model.ChatroomManager
 import com.sytalia.ryze.seedDatabase
 import com.sytalia.ryze.signIn
+import com.sytalia.ryze.unhandledRxErrors
 import com.sytalia.ryze.waitUntil
 import io.reactivex.Flowable
-import io.reactivex.plugins.RxJavaPlugins
 import java.io.IOException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,15 +111,10 @@ class ChatroomsContainerFragmentTest {
         presenter.chatroomManager = object : ChatroomManager by presenter.chatroomManager {
             override fun getIndex(): Flowable<ChatroomIndex> = Flowable.error(IOException("offline"))
         }
-        val unhandled = mutableListOf<Throwable>()
-        RxJavaPlugins.setErrorHandler { unhandled += it }
-        try {
+        assertEquals(emptyList<Throwable>(), unhandledRxErrors {
             presenter.loadChatrooms()
             waitUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
-            assertTrue(unhandled.toString(), unhandled.isEmpty())
-        } finally {
-            RxJavaPlugins.setErrorHandler(null)
-        }
+        })
         controller.destroy()
     }
 }
