@@ -139,7 +139,7 @@ class ChatroomsActivity : BaseActivity<ChatroomsView, ChatroomsPresenter>(), Cha
     override fun openChatroom(chatroomId: String) {
         startActivity(
                 Intent(this, MessagesActivity::class.java)
-                        .putExtra("extra_chatroom_id", chatroomId)
+                        .putExtra(MessagesActivity.EXTRA_CHATROOM_ID, chatroomId)
         )
     }
 
@@ -193,7 +193,7 @@ class ChatroomsActivity : BaseActivity<ChatroomsView, ChatroomsPresenter>(), Cha
     override fun startThreadsActivity(user: User) {
         val intent = Intent(this, ThreadsActivity::class.java)
         // Passes only the user's key, not the User object, under "extra_user_id".
-        intent.putExtra("extra_user_id", user.key)
+        intent.putExtra(ThreadsActivity.EXTRA_USER_ID, user.key)
         startActivity(intent)
     }
 }

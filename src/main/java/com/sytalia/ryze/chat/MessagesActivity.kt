@@ -497,9 +497,7 @@ class MessagesActivity : BaseActivity<MessagesView,
 
     override fun showThreads(user: User) {
         val intent = Intent(this@MessagesActivity, ThreadsActivity::class.java)
-        // The user key goes under a literal extra name, so ThreadsActivity must read the same
-        // string.
-        intent.putExtra("extra_user_id", user.key)
+        intent.putExtra(ThreadsActivity.EXTRA_USER_ID, user.key)
         startActivity(intent)
     }
 

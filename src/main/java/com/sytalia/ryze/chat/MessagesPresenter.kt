@@ -574,7 +574,7 @@ class MessagesPresenter(val context: Context,
 
   private fun viewProfile(userId: String?) {
     val profileIntent = Intent(context, ProfileActivity::class.java)
-    profileIntent.putExtra("extra_user_id", userId)
+    profileIntent.putExtra(ProfileActivity.EXTRA_USER_ID, userId)
     view?.startViewProfile(profileIntent)
   }
 

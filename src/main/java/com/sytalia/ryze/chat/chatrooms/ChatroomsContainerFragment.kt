@@ -76,6 +76,6 @@ class ChatroomsContainerFragment : BaseFragment<ChatroomsContainerView, Chatroom
     }
 
     override fun openChatroom(chatroomId: String) {
-        startActivity(Intent(context, MessagesActivity::class.java).putExtra("extra_chatroom_id", chatroomId))
+        startActivity(Intent(context, MessagesActivity::class.java).putExtra(MessagesActivity.EXTRA_CHATROOM_ID, chatroomId))
     }
 }
