@@ -26,14 +26,14 @@ class ChatroomsContainerFragment : BaseFragment<ChatroomsContainerView, Chatroom
         get() {
             val fragment = childFragmentManager.findFragmentById(R.id.content)
             return when (fragment is ChatroomsSearchHandler) {
-                true -> (fragment as ChatroomsSearchHandler).searchObservable
+                true -> fragment.searchObservable
                 else -> null
             }
         }
         set(value) {
             val fragment = childFragmentManager.findFragmentById(R.id.content)
             if (fragment is ChatroomsSearchHandler) {
-                (fragment as ChatroomsSearchHandler).searchObservable = value
+                fragment.searchObservable = value
             }
         }
 
