@@ -1,6 +1,5 @@
 package com.sytalia.ryze.chatkit.holders
 
-import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
@@ -57,7 +56,6 @@ open class IncomingImageMessageViewHolder(itemView: View) : MessageHolders.Incom
         Pair(itemView.findViewById<ImageView>(R.id.locationIndicator), LocationIndicatorBinder())
     )
     private fun getInflater(): LayoutInflater {
-        val context: Context = itemView.context
-        return LayoutInflater.from(context)
+        return LayoutInflater.from(itemView.context)
     }
 }

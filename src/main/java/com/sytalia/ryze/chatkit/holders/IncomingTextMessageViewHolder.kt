@@ -1,6 +1,5 @@
 package com.sytalia.ryze.chatkit.holders
 
-import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
@@ -58,7 +57,6 @@ open class IncomingTextMessageViewHolder(itemView: View) : MessageHolders.Incomi
         Pair(itemView, TranslationBinder())
     )
     private fun getInflater(): LayoutInflater {
-        val context: Context = itemView.context
-        return LayoutInflater.from(context)
+        return LayoutInflater.from(itemView.context)
     }
 }

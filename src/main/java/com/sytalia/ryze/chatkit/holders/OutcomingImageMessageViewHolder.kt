@@ -1,6 +1,5 @@
 package com.sytalia.ryze.chatkit.holders
 
-import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.View.GONE
@@ -50,7 +49,6 @@ open class OutcomingImageMessageViewHolder(itemView: View) : MessageHolders.Outc
         Pair(itemView.findViewById<LinearLayout>(R.id.actionButtonContainer).getChildAt(1), LikeActionBinder())
     )
     private fun getInflater(): LayoutInflater {
-        val context: Context = itemView.context
-        return LayoutInflater.from(context)
+        return LayoutInflater.from(itemView.context)
     }
 }

@@ -1,6 +1,5 @@
 package com.sytalia.ryze.chatkit.holders
 
-import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
@@ -49,7 +48,6 @@ open class OutcomingTextMessageViewHolder(itemView: View) : MessageHolders.Outco
         Pair(itemView, OpenGraphMetaBinder(itemView.context, R.drawable.shape_outcoming_message, R.drawable.shape_outcoming_message_with_meta, R.drawable.shape_outcoming_meta_secondary))
     )
     private fun getInflater(): LayoutInflater {
-        val context: Context = itemView.context
-        return LayoutInflater.from(context)
+        return LayoutInflater.from(itemView.context)
     }
 }
