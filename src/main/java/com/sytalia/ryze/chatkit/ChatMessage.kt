@@ -21,8 +21,7 @@ class ChatMessage(val message: Message, val speaker: IUser) : IMessage, MessageC
     }
 
     override fun getId(): String {
-        // Throws if the message has no key; only keyed messages may be wrapped.
-        return message.key!!
+        return message.key
     }
 
     override fun getUser(): IUser {

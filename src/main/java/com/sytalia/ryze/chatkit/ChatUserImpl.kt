@@ -24,8 +24,7 @@ class ChatUserImpl(val user: User) : ChatUser() {
     }
 
     override fun getId(): String {
-        // Throws if the user has no key.
-        return user.key!!
+        return user.key
     }
 
     override fun accept(visitor: UserVisitor) {

@@ -11,7 +11,7 @@ class ChatroomsContainerPresenter: BasePresenter<ChatroomsContainerView>() {
      */
     fun show(chatroomIndex: ChatroomIndex) {
         when (chatroomIndex.id != null) {
-            true -> view?.openChatroom(chatroomId = chatroomIndex.id!!)
+            true -> view?.openChatroom(chatroomId = chatroomIndex.id)
             else -> view?.showChatrooms(chatroomIndex = chatroomIndex)
         }
     }

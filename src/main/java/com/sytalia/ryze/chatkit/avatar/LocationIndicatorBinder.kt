@@ -28,11 +28,11 @@ class LocationIndicatorBinder : ViewBinder {
         // abs() accepts timestamps slightly in the future too; a location older or newer than one
         // day counts as not local.
         if (speaker?.location != null
-            && abs(speaker.location!!.updatedAt - System.currentTimeMillis()) < TimeUnit.DAYS.toMillis(1)
+            && abs(speaker.location.updatedAt - System.currentTimeMillis()) < TimeUnit.DAYS.toMillis(1)
             && chatroom != null
             && chatroom.region != null
         ) {
-            return chatroom.region!!.contains(speaker.location!!.lat, speaker.location!!.lng)
+            return chatroom.region.contains(speaker.location.lat, speaker.location.lng)
         }
         // Missing location, stale location, missing chatroom or missing region all mean not local.
         return false
