@@ -297,11 +297,11 @@ class MessagesActivity : BaseActivity<MessagesView,
         }
     }
 
-    override fun showError(title: String, message: String, shouldFinish: Boolean) {
+    override fun showError(title: String, message: String, fatal: Boolean) {
         // The button index is ignored, so any button closes the dialog and finishes the activity
-        // only when shouldFinish is true.
+        // only when fatal is true.
         showErrorDialog(this@MessagesActivity, title, message, DialogInterface.OnClickListener { _, which ->
-            if (shouldFinish) {
+            if (fatal) {
                 finish()
             }
         })
