@@ -86,7 +86,7 @@ class DispatchActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // Login
-            39321 -> {
+            FacebookLoginActivity.REQUEST_FACEBOOK_LOGIN -> {
                 // Routing here matches onCreate but ignores roomId. A failed or cancelled login
                 // relaunches login, so the chain cannot continue without signing in.
                 if (resultCode == Activity.RESULT_OK) {
@@ -102,7 +102,7 @@ class DispatchActivity : AppCompatActivity() {
                 }
             }
             // Location permission
-            13090 -> {
+            LocationPermissionActivity.REQUEST_LOCATION_PERMISSION -> {
                 // When the result is OK, it is logged as agreement and location updates are
                 // registered. The timestamp below is saved on either path, so
                 // proceedToNextActivity will not ask again.
@@ -125,7 +125,7 @@ class DispatchActivity : AppCompatActivity() {
                 }
             }
             // Tutorial
-            13124 -> {
+            TutorialActivity.REQUEST_SHOW_TUTORIAL -> {
                 // The tutorial is marked as shown whatever its resultCode, so it appears only
                 // once.
                 appSettings.hasShownTutorial = true
@@ -152,23 +152,23 @@ class DispatchActivity : AppCompatActivity() {
 
     private fun launchFacebookLoginActivityForResult() {
         val intent = Intent(this, FacebookLoginActivity::class.java)
-        startActivityForResult(intent, 39321)
+        startActivityForResult(intent, FacebookLoginActivity.REQUEST_FACEBOOK_LOGIN)
     }
 
     private fun launchLocationPermissionActivityForResult() {
         val intent = Intent(this, LocationPermissionActivity::class.java)
-        startActivityForResult(intent, 13090)
+        startActivityForResult(intent, LocationPermissionActivity.REQUEST_LOCATION_PERMISSION)
     }
 
     private fun launchTutorialActivityForResult() {
         val intent = Intent(this, TutorialActivity::class.java)
-        startActivityForResult(intent, 13124)
+        startActivityForResult(intent, TutorialActivity.REQUEST_SHOW_TUTORIAL)
     }
 
     /**
      * The intent is stored first so the result handlers can start it later. Example: on a first
      * run with coarse location already granted, the permission screen is skipped and the tutorial
-     * opens; its 13124 result then starts the stored intent.
+     * opens; its REQUEST_SHOW_TUTORIAL result then starts the stored intent.
      */
     private fun proceedToNextActivity(intent: Intent) {
         pendingIntent = intent
