@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.View
+import com.sytalia.ryze.Constants
 import com.sytalia.ryze.R
 import com.sytalia.ryze.chatkit.ChatMessage
 import com.sytalia.ryze.chatkit.ChatUserImpl
@@ -78,7 +79,7 @@ class BookmarksFragment : BaseFragment<BookmarksView, BookmarksPresenter>(), Boo
         // outgoing holder, so this key must match the key used for speakers.
         messagesAdapter = MessagesListAdapter<ChatMessage>(user.key, holdersConfig, imageLoader)
         messagesAdapter.setDateHeadersFormatter { date ->
-            DateFormatter.format(date, "yyyy/MM/dd")
+            DateFormatter.format(date, Constants.DATE_HEADER_FORMAT)
         }
         messagesAdapter.setOnMessageLongClickListener {
             presenter.showMessageContextMenu(it.message)

@@ -26,6 +26,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.RelativeLayout
 
+import com.sytalia.ryze.Constants
 import com.sytalia.ryze.R
 import com.sytalia.ryze.RyzeApplication
 import com.sytalia.ryze.chatkit.ChatMessage
@@ -223,7 +224,7 @@ class ThreadActivity : BaseActivity<ThreadView, ThreadPresenter>(), ThreadView,
             }
         }
         // Date separators between replies are formatted as year/month/day, for example 2020/01/31.
-        repliesAdapter?.setDateHeadersFormatter { DateFormatter.format(it, "yyyy/MM/dd") }
+        repliesAdapter?.setDateHeadersFormatter { DateFormatter.format(it, Constants.DATE_HEADER_FORMAT) }
 
         // Set up thread message adapter
         val threadMessageHolder = MessageHolders()
@@ -245,7 +246,7 @@ class ThreadActivity : BaseActivity<ThreadView, ThreadPresenter>(), ThreadView,
         // Uses the same sender key as the replies adapter, although its holders render both
         // directions alike.
         originMessageAdapter = MessagesListAdapter(sender.key, threadMessageHolder, imageLoader)
-        originMessageAdapter?.setDateHeadersFormatter { DateFormatter.format(it, "yyyy/MM/dd") }
+        originMessageAdapter?.setDateHeadersFormatter { DateFormatter.format(it, Constants.DATE_HEADER_FORMAT) }
         originMessageAdapter?.setOnMessageClickListener { message ->
             if (message != null) {
                 val imageUrl = message.imageUrl
