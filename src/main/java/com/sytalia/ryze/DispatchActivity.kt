@@ -140,7 +140,7 @@ class DispatchActivity : AppCompatActivity() {
 
     private fun getMessagesActivityIntent(roomId: String): Intent {
         return Intent(this, MessagesActivity::class.java)
-                .putExtra("extra_chatroom_id", roomId)
+                .putExtra(MessagesActivity.EXTRA_CHATROOM_ID, roomId)
     }
 
     private fun getTabsActivityIntent(): Intent {

@@ -154,7 +154,7 @@ class BookmarksFragment : BaseFragment<BookmarksView, BookmarksPresenter>(), Boo
 
     override fun startViewProfile(userId: String) {
         val intent = Intent(context, ProfileActivity::class.java)
-        intent.putExtra("extra_user_id", userId)
+        intent.putExtra(ProfileActivity.EXTRA_USER_ID, userId)
         startActivity(intent)
     }
 

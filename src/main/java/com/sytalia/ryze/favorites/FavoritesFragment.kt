@@ -117,7 +117,7 @@ class FavoritesFragment : BaseFragment<FavoritesView, FavoritesPresenter>(), Fav
     }
 
     override fun openChatroom(chatroomId: String) {
-        startActivity(Intent(context, MessagesActivity::class.java).putExtra("extra_chatroom_id", chatroomId))
+        startActivity(Intent(context, MessagesActivity::class.java).putExtra(MessagesActivity.EXTRA_CHATROOM_ID, chatroomId))
     }
 
     companion object {

@@ -459,7 +459,7 @@ class ThreadPresenter(private val context: Context) : BasePresenter<ThreadView>(
 
   private fun viewProfile(userId: String?) {
     val intent = Intent(context, ProfileActivity::class.java)
-    intent.putExtra("extra_user_id", userId)
+    intent.putExtra(ProfileActivity.EXTRA_USER_ID, userId)
     view?.startViewProfile(intent)
   }
 
