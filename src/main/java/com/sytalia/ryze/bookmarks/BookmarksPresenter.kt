@@ -170,9 +170,7 @@ class BookmarksPresenter(private val context: Context) : BasePresenter<Bookmarks
             }
         })
 
-        val dialog = builder.create()
-
-        return dialog
+        return builder.create()
     }
 
     private fun buildImageMessageDialog(message: Message): Dialog {
@@ -201,9 +199,7 @@ class BookmarksPresenter(private val context: Context) : BasePresenter<Bookmarks
             }
         })
 
-        val dialog = builder.create()
-
-        return dialog
+        return builder.create()
     }
 
     private fun setUpContextMenuTitle(message: Message, dialog: Dialog): Dialog {

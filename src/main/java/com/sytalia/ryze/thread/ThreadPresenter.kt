@@ -215,10 +215,7 @@ class ThreadPresenter(private val context: Context) : BasePresenter<ThreadView>(
         val currentUser = userManager.currentUser
         // The result is null when the thread has no members list. It is empty when the current
         // user is not in the list, and both cases show the non-member menu.
-        val members = thread.members?.filter { (key) ->
-          val found = currentUser.key == key
-          found
-        }
+        val members = thread.members?.filter { (key) -> currentUser.key == key }
 
         if (members == null || members.isEmpty()) {
           view?.prepareOptionsMenu(false)
@@ -235,7 +232,7 @@ class ThreadPresenter(private val context: Context) : BasePresenter<ThreadView>(
       .ofType(ViewImageEvent::class.java)
       .subscribe { event -> onReceiveViewImageEvent(event) })
     disposable.add(RxBus.default.bus
-      .ofType<ViewUrlEvent>(ViewUrlEvent::class.java)
+      .ofType(ViewUrlEvent::class.java)
       .subscribe { event -> onReceiveViewUrlEvent(event) })
     return disposable
   }
@@ -433,8 +430,7 @@ class ThreadPresenter(private val context: Context) : BasePresenter<ThreadView>(
   private fun uploadImageWithBitmap(bitmap: Bitmap) {
     // The bitmap is passed to resize with 1000, then sent as JPEG at quality 80. The whole image
     // is held in memory as a byte array before sending.
-    val size = 1000
-    val resizedBitmap = bitmap.resize(size)
+    val resizedBitmap = bitmap.resize(1000)
     val baos = ByteArrayOutputStream()
     resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos)
     val data = baos.toByteArray()

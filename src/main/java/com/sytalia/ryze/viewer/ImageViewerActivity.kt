@@ -72,10 +72,10 @@ class ImageViewerActivity : AppCompatActivity() {
     private val hidePart2Runnable by lazy {
         Runnable {
             // Delayed removal of status and navigation bar
-            val viewById = findViewById<SubsamplingScaleImageView>(R.id.fullscreenContent)
             // With IMMERSIVE_STICKY, a swipe from the edge shows the bars briefly and they hide
             // again by themselves, without resetting these flags.
-            viewById.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE or
+            findViewById<SubsamplingScaleImageView>(R.id.fullscreenContent).systemUiVisibility =
+                    View.SYSTEM_UI_FLAG_LOW_PROFILE or
                     View.SYSTEM_UI_FLAG_FULLSCREEN or
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
@@ -121,8 +121,7 @@ class ImageViewerActivity : AppCompatActivity() {
                 }
         )
         // Binding Glide to this activity ties the request to its lifecycle.
-        val glide = Glide.with(this)
-        glide
+        Glide.with(this)
                 .load(imageUrl)
                 .asBitmap()
                 .into(object : SimpleTarget<Bitmap>() {
@@ -149,8 +148,7 @@ class ImageViewerActivity : AppCompatActivity() {
     }
 
     override  fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater = menuInflater
-        inflater?.inflate(R.menu.menu_image_viewer, menu)
+        menuInflater.inflate(R.menu.menu_image_viewer, menu)
 
 
         return super.onCreateOptionsMenu(menu)
@@ -158,8 +156,7 @@ class ImageViewerActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         if (item != null) {
-            val id = item.itemId
-            when (id) {
+            when (item.itemId) {
                 R.id.action_download -> {
                     startDownload()
                     return true
