@@ -61,8 +61,8 @@ class FavoritesFragment : BaseFragment<FavoritesView, FavoritesPresenter>(), Fav
             }
         }
         // The dimension is truncated to whole pixels, so 8.6px gives a 8px square divider.
-        val padding = context.resources.getDimension(R.dimen.span_1).toInt()
-        drawable.setBounds(0, 0, padding, padding)
+        val dividerSize = context.resources.getDimension(R.dimen.span_1).toInt()
+        drawable.setBounds(0, 0, dividerSize, dividerSize)
         dividerItemDecoration.setDrawable(drawable)
 
         view.findViewById<DialogsList>(R.id.favoritesList).addItemDecoration(dividerItemDecoration)

@@ -104,8 +104,8 @@ class ThreadPresenter(private val context: Context) : BasePresenter<ThreadView>(
     // threadId comes from the stored thread key. send and image upload depend on threadId, and
     // calling them before this emits throws because threadId is lateinit.
     subscriptions?.add(threadManager.exists(messageId)
-      .flatMap { isExists ->
-        if (isExists) {
+      .flatMap { exists ->
+        if (exists) {
           return@flatMap threadManager.enter(messageId)
         } else {
           return@flatMap threadManager.create(messageId)

@@ -201,19 +201,19 @@ class ImageViewerActivity : AppCompatActivity() {
         val animation: Animation = AnimationUtils.loadAnimation(baseContext, R.anim.fadeout)
 
         animation.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
 
             }
 
             // Toolbar, controls and state change only after the fade finishes, keeping mVisible
             // true while the fade runs.
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 supportActionBar?.hide()
                 findViewById<RelativeLayout>(R.id.fullscreenContentControls).visibility = View.GONE
                 mVisible = false
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
 
             }
         })
@@ -257,7 +257,7 @@ class ImageViewerActivity : AppCompatActivity() {
                 val pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
 
                 // Show notification to user of download complete
-                val mBuilder = NotificationCompat.Builder(context)
+                val builder = NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.ic_notification_ryze)
                         .setContentTitle(context?.getResources()?.getString(R.string.photo_download_completed))
                         .setAutoCancel(true)
@@ -265,7 +265,7 @@ class ImageViewerActivity : AppCompatActivity() {
                 val notificationManager: NotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 // The notification id is fixed, so each new completion replaces the previous
                 // notification instead of adding another.
-                notificationManager.notify(513, mBuilder.build())
+                notificationManager.notify(513, builder.build())
                 unregisterReceiver(this)
             }
         }

@@ -130,8 +130,8 @@ class ThreadsAdapter<DATA : IThreadViewMeta>(private val imageLoader: ImageLoade
             // only that row.
             if (it.updateTime != data.updateTime) {
                 // Newest first
-                items.sortWith(Comparator { p0, p1 ->
-                    p1.updateTime.compareTo(p0.updateTime)
+                items.sortWith(Comparator { first, second ->
+                    second.updateTime.compareTo(first.updateTime)
                 })
                 notifyDataSetChanged()
             } else {

@@ -52,8 +52,8 @@ class LinkViewHolder(itemView: View) : BaseViewHolder(itemView) {
         metaLoad?.dispose()
         // A message with no text leaves the preview views as they were, with no loader call and no
         // placeholder.
-        val url = data.meta.message?.text ?: return
-        val urlList = getUrlList(url)
+        val text = data.meta.message?.text ?: return
+        val urlList = getUrlList(text)
 
         if (urlList.isNotEmpty()) {
             // Only the first URL found is previewed; any others in the text are ignored.
@@ -84,7 +84,7 @@ class LinkViewHolder(itemView: View) : BaseViewHolder(itemView) {
                             } else {
                                 // Without a title, the whole message text stands in, not just the
                                 // extracted URL.
-                                itemView.title.text = url
+                                itemView.title.text = text
                             }
 
                             if (it.description.isNotEmpty()) {
@@ -101,7 +101,7 @@ class LinkViewHolder(itemView: View) : BaseViewHolder(itemView) {
                             DrawableCompat.setTint(itemView.image.drawable, ContextCompat.getColor(itemView.context, R.color.blueGrey))
 
                             itemView.title.visibility = View.VISIBLE
-                            itemView.title.text = url
+                            itemView.title.text = text
 
                             itemView.description.visibility = View.GONE
                         }
@@ -116,7 +116,7 @@ class LinkViewHolder(itemView: View) : BaseViewHolder(itemView) {
                         DrawableCompat.setTint(itemView.image.drawable, ContextCompat.getColor(itemView.context, R.color.blueGrey))
 
                         itemView.title.visibility = View.VISIBLE
-                        itemView.title.text = url
+                        itemView.title.text = text
 
                         itemView.description.visibility = View.GONE
                     })
@@ -129,7 +129,7 @@ class LinkViewHolder(itemView: View) : BaseViewHolder(itemView) {
             DrawableCompat.setTint(itemView.image.drawable, ContextCompat.getColor(itemView.context, R.color.blueGrey))
 
             itemView.title.visibility = View.VISIBLE
-            itemView.title.text = url
+            itemView.title.text = text
 
             itemView.description.visibility = View.GONE
         }
