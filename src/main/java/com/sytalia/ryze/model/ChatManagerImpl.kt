@@ -43,10 +43,10 @@ class ChatManagerImpl : ChatManager {
             chatroomManager
                     .get(roomId)
                     .flatMap(ChatManagerImplGetLastMessages(roomId, limit))
-                    .flatMapIterable(ChatManagerImplGetLastIdentity)
+                    .flatMapIterable(MessageListIdentity)
                     .flatMap { getSpeaker(it) }
                     .flatMap { bindRepliedByUser(it) }
-                    .map(ChatManagerImplGetLastAdd)
+                    .map(SpeakerAddMapper)
                     .toSortedList(ChatManagerImplSendTimeComparator)
                     .toFlowable()
                     .flatMapIterable(ChatManagerImplGetLastOperationsIdentity)
