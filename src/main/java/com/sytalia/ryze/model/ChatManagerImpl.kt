@@ -36,20 +36,20 @@ class ChatManagerImpl : ChatManager {
 
 
     /**
-     * The stream emits nothing until the whole batch is collected and sorted by ChatManagerImplSendTimeComparator, so it
+     * The stream emits nothing until the whole batch is collected and sorted by SendTimeAscendingComparator, so it
      * has to complete before any item arrives.
      */
     override fun getLast(roomId: String, limit: Int): Flowable<Operation<Message>> =
             chatroomManager
                     .get(roomId)
-                    .flatMap(ChatManagerImplGetLastMessages(roomId, limit))
+                    .flatMap(LastMessagesLookup(roomId, limit))
                     .flatMapIterable(MessageListIdentity)
                     .flatMap { getSpeaker(it) }
                     .flatMap { bindRepliedByUser(it) }
                     .map(SpeakerAddMapper)
-                    .toSortedList(ChatManagerImplSendTimeComparator)
+                    .toSortedList(SendTimeAscendingComparator)
                     .toFlowable()
-                    .flatMapIterable(ChatManagerImplGetLastOperationsIdentity)
+                    .flatMapIterable(MessageOperationListIdentity)
 
 
     override fun listenToMessage(messageId: String): Flowable<Operation<Message>> =
@@ -150,11 +150,11 @@ class ChatManagerImpl : ChatManager {
 
     private fun bindRepliedByUser(message: Message): Flowable<Message> =
             Flowable.just(message)
-                    .flatMap(ChatManagerImplBindRepliedByUserReply(this, message))
+                    .flatMap(RepliedByUserMapper(this, message))
 
 
     override fun getMembersOf(threadId: String): Flowable<List<String>> =
-            Flowable.create(ChatManagerImplGetMembersOf(threadId), BUFFER)
+            Flowable.create(ThreadMembersSubscriber(threadId), BUFFER)
 
 
     override fun sendMessageTo(chatroomId: String, text: String) {
@@ -277,7 +277,7 @@ class ChatManagerImpl : ChatManager {
 
     override fun delete(messageId: String): Flowable<Boolean> =
             getRoomOf(messageId)
-                    .flatMap(ChatManagerImplDelete(messageId))
+                    .flatMap(DeleteMessageMapper(messageId))
 
 
     override fun listenToLikesOf(userId: String): Flowable<Operation<Message>> {

@@ -16,7 +16,7 @@ internal class MessageSubscriber(
         // Reads once rather than listening, so the stream gets at most one result and is not
         // updated by later edits.
         FirebaseDatabase.getInstance().reference.child("chatrooms/${chatroom.key}/messages/${parent.messageId}")
-                .addListenerForSingleValueEvent(ChatManagerImplGetMessageListener(chatroom, subscriber))
+                .addListenerForSingleValueEvent(MessageValueListener(chatroom, subscriber))
     }
 
 }

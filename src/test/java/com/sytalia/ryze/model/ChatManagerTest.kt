@@ -109,7 +109,7 @@ class ChatManagerTest {
     fun anUpdatedMessageWithoutThreadKeepsItsUpdate() {
         val captured = Message(key = "m1", text = "old", thread = null)
         val updated = Flowable.just(captured.copy(text = "new"))
-                .flatMap(ChatManagerImplBindRepliedByUserReply(chat as ChatManagerImpl, captured))
+                .flatMap(RepliedByUserMapper(chat as ChatManagerImpl, captured))
         assertEquals(listOf("new"), updated.await().values().map { it.text })
     }
 

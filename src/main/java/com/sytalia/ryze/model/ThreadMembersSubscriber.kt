@@ -10,7 +10,7 @@ import io.reactivex.FlowableOnSubscribe
 /**
  * Reads the member keys of a thread once and emits them as one list.
  */
-class ChatManagerImplGetMembersOf constructor(private val threadId: String): FlowableOnSubscribe<List<String>> {
+class ThreadMembersSubscriber(private val threadId: String): FlowableOnSubscribe<List<String>> {
     override fun subscribe(emitter: FlowableEmitter<List<String>>) {
         val reference = FirebaseDatabase.getInstance().reference
         reference.child("threadIndex/$threadId/members").addListenerForSingleValueEvent(object : ValueEventListener {

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 /**
  * Returns the same list of add operations, unchanged.
  */
-object ChatManagerImplGetLastOperationsIdentity : Function<List<Operation.Add<Message>>, List<Operation.Add<Message>>> {
+object MessageOperationListIdentity : Function<List<Operation.Add<Message>>, List<Operation.Add<Message>>> {
     override fun apply(it: List<Operation.Add<Message>>): List<Operation.Add<Message>> {
         return it
     }

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
 /**
  * Removes one message by id from the given chatroom, emitting true once.
  */
-class ChatManagerImplDelete constructor(private val messageId: String): Function<String, Flowable<Boolean>> {
+class DeleteMessageMapper(private val messageId: String): Function<String, Flowable<Boolean>> {
     override fun apply(chatroomId: String): Flowable<Boolean> {
         return Flowable.create(FlowableOnSubscribe<Boolean> { subscriber ->
             val firebase = FirebaseDatabase.getInstance()

@@ -10,8 +10,8 @@ import io.reactivex.FlowableEmitter
 /**
  * Turns one snapshot into a single Message, then completes the emitter.
  */
-class ChatManagerImplGetMessageListener constructor(private val chatroom: Chatroom,
-                                                    private val subscriber: FlowableEmitter<Message>) : ValueEventListener {
+class MessageValueListener(private val chatroom: Chatroom,
+                           private val subscriber: FlowableEmitter<Message>) : ValueEventListener {
     override fun onCancelled(error: DatabaseError?) {
         // Nothing is emitted once the subscriber has cancelled.
         if (subscriber.isCancelled) {

@@ -14,8 +14,8 @@ import io.reactivex.functions.Function
 /**
  * Reads the newest limit messages of roomId once, ordered by sendTime.
  */
-class ChatManagerImplGetLastMessages constructor(private val roomId: String,
-                                                 private val limit: Int) : Function<Chatroom, Flowable<List<Message>>> {
+class LastMessagesLookup(private val roomId: String,
+                         private val limit: Int) : Function<Chatroom, Flowable<List<Message>>> {
     override fun apply(chatroom: Chatroom): Flowable<List<Message>> {
         return Flowable.create<List<Message>>(FlowableOnSubscribe { emitter ->
             val reference = FirebaseDatabase.getInstance().reference

@@ -8,8 +8,8 @@ import io.reactivex.functions.Function
 /**
  * Sets repliedByUser on a message from membership of the captured message's thread.
  */
-class ChatManagerImplBindRepliedByUserReply constructor(private val impl: ChatManagerImpl,
-                                                        private val message: Message) : Function<Message, Flowable<Message>> {
+class RepliedByUserMapper(private val impl: ChatManagerImpl,
+                          private val message: Message) : Function<Message, Flowable<Message>> {
     override fun apply(it: Message): Flowable<Message> {
         return if (message.thread != null) {
             // Flags the message as replied when the current user is a member of its thread
