@@ -79,31 +79,31 @@ class ChatManagerImpl : ChatManager {
     override fun listenTo(roomId: String): Flowable<Operation<Message>> {
         // Captured once when listenTo is called, before subscription, and handed to ListenToMapper as
         // the start time of this listener.
-        val initNow = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         // Listener holders are shared with the cancel action so the listeners can be detached
-        val loadedEventListener = Ref.ObjectRef<ChildEventListener?>()
-        val addEventListener = Ref.ObjectRef<ChildEventListener?>()
-        val removedEventListener = Ref.ObjectRef<ChildEventListener?>()
+        val addListener = Ref.ObjectRef<ChildEventListener?>()
+        val removeListener = Ref.ObjectRef<ChildEventListener?>()
+        val changeListener = Ref.ObjectRef<ChildEventListener?>()
 
         // Every message passes through getSpeaker and then bindRepliedByUser, so each operation
         // reaches the subscriber only after both lookups have emitted.
         return chatroomManager.get(roomId)
                 .flatMap(ListenToMapper(
                         this,
-                        loadedEventListener,
-                        addEventListener,
-                        removedEventListener,
+                        addListener,
+                        removeListener,
+                        changeListener,
                         roomId,
-                        initNow))
+                        startTime))
 
                 .flatMap { op -> getSpeaker(op) }
                 .flatMap { op -> bindRepliedByUser(op) }
                 .doOnCancel(
                         ListenToDisposer(
-                            loadedEventListener,
+                            addListener,
                             roomId,
-                            addEventListener,
-                            removedEventListener))
+                            removeListener,
+                            changeListener))
     }
 
     /**
