@@ -157,16 +157,13 @@ class ThreadManagerImpl : ThreadManager {
         // session.
         val startTime = System.currentTimeMillis()
         // Holders shared with the mapper, which fills them while listening
-        val listenerRef = Ref.ObjectRef<ChildEventListener?>()
-        val listener: ChildEventListener? = null
-        listenerRef.element = listener
-        val listenerCopy = Ref.ObjectRef<ChildEventListener?>()
-        listenerCopy.element = listener
+        val addListener = Ref.ObjectRef<ChildEventListener?>()
+        val changeListener = Ref.ObjectRef<ChildEventListener?>()
         return getChatroomIdByThread(threadId)
             .flatMap(
                 ListenToFunction(
-                    listenerRef,
-                    listenerCopy,
+                    addListener,
+                    changeListener,
                     threadId,
                     startTime
                 )
