@@ -22,9 +22,9 @@ class AddChildListener(
         emitter.onError(exception)
     }
 
-    override fun onChildAdded(p0: DataSnapshot?, p1: String?) {
+    override fun onChildAdded(snapshot: DataSnapshot?, previousChildName: String?) {
         // Children whose value is not a map are skipped rather than emitting an error.
-        val message = p0?.value?.let {
+        val message = snapshot?.value?.let {
             it as? Map<String, Any?>
         }?.let {
             Message(
@@ -32,7 +32,7 @@ class AddChildListener(
             )
         }?.let {
             // The snapshot key is copied in so each emitted message carries its database id.
-            it.copy(p0.key)
+            it.copy(snapshot.key)
         }
 
         if (message != null) {
@@ -40,12 +40,12 @@ class AddChildListener(
         }
     }
 
-    override fun onChildChanged(p0: DataSnapshot?, p1: String?) {
+    override fun onChildChanged(snapshot: DataSnapshot?, previousChildName: String?) {
     }
 
-    override fun onChildMoved(p0: DataSnapshot?, p1: String?) {
+    override fun onChildMoved(snapshot: DataSnapshot?, previousChildName: String?) {
     }
 
-    override fun onChildRemoved(p0: DataSnapshot?) {
+    override fun onChildRemoved(snapshot: DataSnapshot?) {
     }
 }

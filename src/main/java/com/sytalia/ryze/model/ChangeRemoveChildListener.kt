@@ -19,23 +19,23 @@ class ChangeRemoveChildListener(
         emitter.onError(exception)
     }
 
-    override fun onChildAdded(p0: DataSnapshot?, p1: String?) {
+    override fun onChildAdded(snapshot: DataSnapshot?, previousChildName: String?) {
 
     }
 
-    override fun onChildChanged(p0: DataSnapshot?, p1: String?) {
+    override fun onChildChanged(snapshot: DataSnapshot?, previousChildName: String?) {
         // Events that arrive after the subscriber cancels are dropped.
         if (emitter.isCancelled) return
         // A value that is not a map yields no emission, so malformed children are silently
         // skipped.
-        val message = p0?.value?.let {
+        val message = snapshot?.value?.let {
             it as? Map<String, Any?>
         }?.let {
             Message(
                 it
             )
         }?.let {
-            it.copy(p0.key)
+            it.copy(snapshot.key)
         }
 
         if (message != null) {
@@ -43,22 +43,22 @@ class ChangeRemoveChildListener(
         }
     }
 
-    override fun onChildMoved(p0: DataSnapshot?, p1: String?) {
+    override fun onChildMoved(snapshot: DataSnapshot?, previousChildName: String?) {
 
     }
 
-    override fun onChildRemoved(p0: DataSnapshot?) {
+    override fun onChildRemoved(snapshot: DataSnapshot?) {
         if (emitter.isCancelled) return
         // A removed child's last value is still parsed so the Remove operation identifies which
         // message left.
-        val message = p0?.value?.let {
+        val message = snapshot?.value?.let {
             it as? Map<String, Any?>
         }?.let {
             Message(
                 it
             )
         }?.let {
-            it.copy(p0.key)
+            it.copy(snapshot.key)
         }
 
         if (message != null) {

@@ -18,19 +18,19 @@ class ThreadIndexChildListener(
         emitter.onError(exception)
     }
 
-    override fun onChildChanged(p0: DataSnapshot?, p1: String?) {
+    override fun onChildChanged(snapshot: DataSnapshot?, previousChildName: String?) {
         if (emitter.isCancelled) return
         // Snapshots that are null or report no data are ignored before parsing.
-        if (p0?.exists() != true) return
+        if (snapshot?.exists() != true) return
         // Non-map values produce nothing, so only well-formed index entries reach the stream.
-        val index = p0.value?.let {
+        val index = snapshot.value?.let {
             it as? Map<String, Any?>
         }?.let {
             ThreadIndex(it)
         }?.let {
             // The snapshot key becomes the index's id, since the stored map alone does not carry
             // it.
-            it.copy(p0.key)
+            it.copy(snapshot.key)
         }
 
         if (index != null) {
@@ -38,15 +38,15 @@ class ThreadIndexChildListener(
         }
     }
 
-    override fun onChildAdded(p0: DataSnapshot?, p1: String?) {
+    override fun onChildAdded(snapshot: DataSnapshot?, previousChildName: String?) {
         if (emitter.isCancelled) return
-        if (p0?.exists() != true) return
-        val index = p0.value?.let {
+        if (snapshot?.exists() != true) return
+        val index = snapshot.value?.let {
             it as? Map<String, Any?>
         }?.let {
             ThreadIndex(it)
         }?.let {
-            it.copy(p0.key)
+            it.copy(snapshot.key)
         }
 
         if (index != null) {
@@ -54,21 +54,21 @@ class ThreadIndexChildListener(
         }
     }
 
-    override fun onChildMoved(p0: DataSnapshot?, p1: String?) {
+    override fun onChildMoved(snapshot: DataSnapshot?, previousChildName: String?) {
     }
 
     /**
      * A removed entry is parsed from its last value so downstream can match it by key.
      */
-    override fun onChildRemoved(p0: DataSnapshot?) {
+    override fun onChildRemoved(snapshot: DataSnapshot?) {
         if (emitter.isCancelled) return
-        if (p0?.exists() != true) return
-        val index = p0.value?.let {
+        if (snapshot?.exists() != true) return
+        val index = snapshot.value?.let {
             it as? Map<String, Any?>
         }?.let {
             ThreadIndex(it)
         }?.let {
-            it.copy(p0.key)
+            it.copy(snapshot.key)
         }
 
         if (index != null) {
