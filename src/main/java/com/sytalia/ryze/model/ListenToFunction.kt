@@ -20,9 +20,9 @@ class ListenToFunction(
     private val startTime: Long
 ) : Function<String, Flowable<Operation<Message>>> {
     override fun apply(chatroomId: String): Flowable<Operation<Message>> {
-        return Flowable.create(FlowableOnSubscribe<Operation<Message>> { e ->
-            addListener.element = AddChildListener(e)
-            changeListener.element = ChangeRemoveChildListener(e)
+        return Flowable.create(FlowableOnSubscribe<Operation<Message>> { emitter ->
+            addListener.element = AddChildListener(emitter)
+            changeListener.element = ChangeRemoveChildListener(emitter)
             // Only replies with a sendTime at or after startTime are reported as additions, so
             // older replies are not replayed.
             FirebaseDatabase.getInstance().reference

@@ -14,8 +14,8 @@ class ListenToThreadsOfSubscribe(
     private val listener: Ref.ObjectRef<ChildEventListener?>,
     private val userId: String
 ) : FlowableOnSubscribe<Operation<ThreadIndex>> {
-    override fun subscribe(e: FlowableEmitter<Operation<ThreadIndex>>) {
-        listener.element = ThreadIndexChildListener(e)
+    override fun subscribe(emitter: FlowableEmitter<Operation<ThreadIndex>>) {
+        listener.element = ThreadIndexChildListener(emitter)
 
         // Listens under userThreadIndex for the given user id.
         FirebaseDatabase.getInstance().reference

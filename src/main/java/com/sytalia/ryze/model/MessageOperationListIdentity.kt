@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
  * Returns the same list of add operations, unchanged.
  */
 object MessageOperationListIdentity : Function<List<Operation.Add<Message>>, List<Operation.Add<Message>>> {
-    override fun apply(it: List<Operation.Add<Message>>): List<Operation.Add<Message>> {
-        return it
+    override fun apply(operations: List<Operation.Add<Message>>): List<Operation.Add<Message>> {
+        return operations
     }
 }

@@ -10,5 +10,5 @@ import io.reactivex.functions.Function
 class RemoveMembersBinder(
     private val outer: ListenToThreadsOfFlow
 ) : Function<ThreadIndexMeta, Flowable<ThreadIndexMeta>> {
-    override fun apply(it: ThreadIndexMeta): Flowable<ThreadIndexMeta> = outer.impl.bindMembers(it)
+    override fun apply(meta: ThreadIndexMeta): Flowable<ThreadIndexMeta> = outer.impl.bindMembers(meta)
 }

@@ -10,15 +10,15 @@ import io.reactivex.functions.Function
  */
 class RepliedByUserMapper(private val impl: ChatManagerImpl,
                           private val message: Message) : Function<Message, Flowable<Message>> {
-    override fun apply(it: Message): Flowable<Message> {
+    override fun apply(incoming: Message): Flowable<Message> {
         return if (message.thread != null) {
             // Flags the message as replied when the current user is a member of its thread
-            Flowable.combineLatest<Message, List<String>, Message>(Flowable.just(it), impl.getMembersOf(message.thread), BiFunction { a, b ->
-                if (b.contains(impl.userManager.currentUser.key)) a.copy(repliedByUser = true) else a.copy(repliedByUser = false)
+            Flowable.combineLatest<Message, List<String>, Message>(Flowable.just(incoming), impl.getMembersOf(message.thread), BiFunction { latest, members ->
+                if (members.contains(impl.userManager.currentUser.key)) latest.copy(repliedByUser = true) else latest.copy(repliedByUser = false)
             })
         } else {
             // Emits the argument unchanged when there is no thread.
-            Flowable.just(it)
+            Flowable.just(incoming)
         }
     }
 }

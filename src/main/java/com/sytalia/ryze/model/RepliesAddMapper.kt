@@ -8,5 +8,5 @@ import io.reactivex.functions.Function
  * changes.
  */
 internal object RepliesAddMapper : Function<Message, Operation.Add<Message>> {
-    override fun apply(it: Message) = Operation.Add(it)
+    override fun apply(reply: Message) = Operation.Add(reply)
 }

@@ -7,5 +7,5 @@ import io.reactivex.functions.Function
  * Rewraps a bound meta as an Add operation after member loading.
  */
 object ToAddOperation : Function<ThreadIndexMeta, Operation.Add<ThreadIndexMeta>> {
-    override fun apply(it: ThreadIndexMeta): Operation.Add<ThreadIndexMeta> = Operation.Add(it)
+    override fun apply(meta: ThreadIndexMeta): Operation.Add<ThreadIndexMeta> = Operation.Add(meta)
 }

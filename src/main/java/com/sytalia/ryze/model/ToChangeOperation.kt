@@ -7,5 +7,5 @@ import io.reactivex.functions.Function
  * Rewraps a bound meta as a Change operation after member loading.
  */
 object ToChangeOperation : Function<ThreadIndexMeta, Operation.Change<ThreadIndexMeta>> {
-    override fun apply(it: ThreadIndexMeta): Operation.Change<ThreadIndexMeta> = Operation.Change(it)
+    override fun apply(meta: ThreadIndexMeta): Operation.Change<ThreadIndexMeta> = Operation.Change(meta)
 }

@@ -7,5 +7,5 @@ import io.reactivex.functions.Function
  * Rewraps a bound meta as a Remove operation after member loading.
  */
 object ToRemoveOperation : Function<ThreadIndexMeta, Operation.Remove<ThreadIndexMeta>> {
-    override fun apply(it: ThreadIndexMeta): Operation.Remove<ThreadIndexMeta> = Operation.Remove(it)
+    override fun apply(meta: ThreadIndexMeta): Operation.Remove<ThreadIndexMeta> = Operation.Remove(meta)
 }
