@@ -16,7 +16,7 @@ internal class UnlikeSource(
     override fun subscribe(emitter: FlowableEmitter<Boolean>) {
         val currentUser = outer.manager.userManager.currentUser
         // With no signed-in user, reports false without touching the database.
-        if (currentUser == User.Companion.nullObject) {
+        if (currentUser == User.nullObject) {
             emitter.onNext(false)
             emitter.onComplete()
         } else {

@@ -106,7 +106,7 @@ class UserManagerImpl : UserManager {
                // With no signed-in user, a plain Facebook sign-in takes the place of linking.
                it == User.nullObject -> signInWithFacebook(token);
                // Already linked: the current user is returned unchanged and nothing is written.
-               it.providers.contains(UserManager.Companion.FACEBOOK_PROVIDER_ID) -> Observable.just(it)
+               it.providers.contains(UserManager.FACEBOOK_PROVIDER_ID) -> Observable.just(it)
                else -> linkCurrentUserToFacebook(token)
            }
        }
@@ -285,7 +285,7 @@ class UserManagerImpl : UserManager {
             val user = mapFirebaseUserToUser(it)
             // Name and photo come from the Facebook provider entry when there is one; otherwise
             // the top-level Firebase profile values are kept.
-            it.providerData.find { it.providerId == UserManager.Companion.FACEBOOK_PROVIDER_ID }?.run {
+            it.providerData.find { it.providerId == UserManager.FACEBOOK_PROVIDER_ID }?.run {
                 bindProviderDataToUser(this, user)
             } ?: user
         }.flatMap { save(it) }
@@ -308,7 +308,7 @@ class UserManagerImpl : UserManager {
                     .addOnFailureListener { error -> subscriber.onError(error) }
         }.map {
             val user = mapFirebaseUserToUser(it)
-            it.providerData.find { it.providerId == UserManager.Companion.FACEBOOK_PROVIDER_ID }?.run {
+            it.providerData.find { it.providerId == UserManager.FACEBOOK_PROVIDER_ID }?.run {
                 bindProviderDataToUser(this, user)
             } ?: user
         }.flatMap { save(it) }
