@@ -257,15 +257,15 @@ class UserManagerImpl : UserManager {
         val firebaseUser = FirebaseAuth.getInstance().currentUser
 
         if (firebaseUser != null) {
-            val fastMapUser = appSettings.currentUser
+            val cachedUser = appSettings.currentUser
 
             // The cached user is only reused when its key matches the signed-in uid; after
             // switching accounts the stale cache is ignored and a bare User holding only the uid
             // is returned.
-            return when (fastMapUser.key) {
+            return when (cachedUser.key) {
                 // Providers are always refreshed from the live FirebaseUser, since linking can
                 // change them without the cache knowing.
-                firebaseUser.uid -> fastMapUser.copy(providers = extractProviderIdList(firebaseUser))
+                firebaseUser.uid -> cachedUser.copy(providers = extractProviderIdList(firebaseUser))
                 else -> User(firebaseUser.uid, name ="")
             }
         }
