@@ -48,14 +48,14 @@ data class Message(
         speakerId = map["speakerId"] as String,
         speakerName = map["speakerName"] as String,
         text = map["text"] as? String,
-        thread = map["thread"] as? String ?: null,
+        thread = map["thread"] as? String,
         imageUrl = map["imageUrl"] as? String,
         videoUrl = map["videoUrl"] as? String,
         totalLikes = map["totalLikes"] as? Long ?: (map["totalLikes"] as? Double)?.toLong(),
         totalReplies = map["totalReplies"] as? Long ?: (map["totalReplies"] as? Double)?.toLong(),
         likes = map["likes"] as? Map<String, Long>,
-        language = map["language"] as? String?,
-        translations = map["translations"] as? Map<String, String>?,
+        language = map["language"] as? String,
+        translations = map["translations"] as? Map<String, String>,
     )
 
     companion object {
