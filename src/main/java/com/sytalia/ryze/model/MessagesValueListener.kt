@@ -25,7 +25,6 @@ class MessagesValueListener internal constructor(
      * child.
      */
     override fun onDataChange(snapshot: DataSnapshot?) {
-        snapshot?.exists()
         // A null snapshot emits no list but still completes, so subscribers see an empty stream.
         snapshot?.children?.map {
             val map = it.value as? Map<String, Any>
