@@ -1,6 +1,6 @@
 /*
- * Fixed app values; the two flags report whether the hard-coded package string contains each
- * chatroom ID, ignoring case.
+ * Fixed app values; the two flags report whether the application id contains each chatroom ID,
+ * ignoring case.
  */
 package com.sytalia.ryze
 
@@ -13,12 +13,12 @@ object Constants {
     const val TTIH_CHATROOM_ID = "ttih"
 
     /**
-     * The string contains "tokyo" but not "ttih", so TOKYO_SYTALIA is true and TTIH_SYTALIA is
-     * false.
+     * The application id contains "tokyo" but not "ttih", so TOKYO_SYTALIA is true and
+     * TTIH_SYTALIA is false.
      */
     val TOKYO_SYTALIA: Boolean
-        get() = "com.sytalia.ryze.tokyo".contains(TOKYO_CHATROOM_ID, ignoreCase = true)
+        get() = BuildConfig.APPLICATION_ID.contains(TOKYO_CHATROOM_ID, ignoreCase = true)
 
     val TTIH_SYTALIA: Boolean
-        get() = "com.sytalia.ryze.tokyo".contains(TTIH_CHATROOM_ID, ignoreCase = true)
+        get() = BuildConfig.APPLICATION_ID.contains(TTIH_CHATROOM_ID, ignoreCase = true)
 }

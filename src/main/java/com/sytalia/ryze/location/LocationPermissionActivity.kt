@@ -12,6 +12,7 @@ import android.support.design.widget.Snackbar
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import com.sytalia.ryze.BuildConfig
 import com.sytalia.ryze.R
 import com.sytalia.ryze.common.mvp.BaseActivity
 import com.bumptech.glide.Glide
@@ -83,7 +84,7 @@ class LocationPermissionActivity : BaseActivity<LocationPermissionView, Location
         Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
             // Opens the system details page for the package named here, where the user can grant
             // the permission after refusing it.
-            data = Uri.fromParts("package", "com.sytalia.ryze.tokyo", null)
+            data = Uri.fromParts("package", BuildConfig.APPLICATION_ID, null)
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
         }.let {
             startActivity(it)
