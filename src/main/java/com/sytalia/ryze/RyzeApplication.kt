@@ -72,10 +72,9 @@ class RyzeApplication : MultiDexApplication() {
   private fun initFirebase() = FirebaseApp.initializeApp(applicationContext)
 
   private fun setUpAppComponent() {
-    val context = this
     appComponent = DaggerAppComponent.builder()
-        .appModule(AppModule(context))
-        .threadModule(ThreadModule(context))
+        .appModule(AppModule(this))
+        .threadModule(ThreadModule(this))
         .build()
     appComponent.inject(this)
   }

@@ -36,10 +36,9 @@ class LastMessagesLookup(private val roomId: String,
                         // A child whose value is not a map becomes a Message carrying only its
                         // key.
                         snapshot.children?.map {
-                            val message: Message = (it.value as? Map<*, *>)?.run{
+                            (it.value as? Map<*, *>)?.run{
                                 Message(this)
                             }?.copy(key = it.key, chatroom = chatroom) ?: Message(key = it.key)
-                            message
                         }?.apply {
                             emitter.onNext(this)
                         }
