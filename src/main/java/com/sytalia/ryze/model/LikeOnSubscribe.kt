@@ -14,12 +14,12 @@ import io.reactivex.FlowableOnSubscribe
  * is signed in.
  */
 internal class LikeOnSubscribe(
-        private val action: LikeAction,
+        private val mapper: LikeFlatMapper,
         private val chatroomId: String,
         private val threadId: String)
     : FlowableOnSubscribe<Boolean> {
     override fun subscribe(emitter: FlowableEmitter<Boolean>) {
-        val currentUser = action.manager.userManager.currentUser
+        val currentUser = mapper.manager.userManager.currentUser
 
         // Signed-out users get false and completion rather than an error, so callers can treat
         // this as a no-op.
@@ -47,7 +47,7 @@ internal class LikeOnSubscribe(
             // The server timestamp records when the like happened; writing it again only replaces
             // the time, so repeated likes stay a single entry per user.
             firebaseDatabase.reference
-                    .child("chatrooms/$chatroomId/threads/$threadId/replies/${action.replyId}/likes/$userId")
+                    .child("chatrooms/$chatroomId/threads/$threadId/replies/${mapper.replyId}/likes/$userId")
                     .setValue(ServerValue.TIMESTAMP)
                     .addOnSuccessListener(object : OnSuccessListener<Void> {
                         override fun onSuccess(v: Void?) {

@@ -132,7 +132,7 @@ class ThreadManagerImpl : ThreadManager {
 
     override fun like(replyId: String) =
         getReplyMetaBy(replyId)
-            .flatMap(LikeAction(this, replyId))
+            .flatMap(LikeFlatMapper(this, replyId))
 
     override fun unlike(replyId: String) =
         getReplyMetaBy(replyId)

@@ -8,7 +8,7 @@ import io.reactivex.functions.Function
  * Maps a reply's metadata to a stream of like results; the work is done in LikeOnSubscribe, which
  * receives this mapper.
  */
-class LikeAction(
+class LikeFlatMapper(
     val manager: ThreadManagerImpl,
     val replyId: String
 ) : Function<ThreadManager.ReplyMeta, Flowable<Boolean>> {
