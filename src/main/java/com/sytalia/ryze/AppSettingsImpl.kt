@@ -20,7 +20,7 @@ class AppSettingsImpl(
      * the settings object at once, before any change.
      */
     override val changeObservable: BehaviorSubject<AppSettings> by lazy {
-        BehaviorSubject.createDefault(this as AppSettings)
+        BehaviorSubject.createDefault(this)
     }
 
     override var currentUser: User

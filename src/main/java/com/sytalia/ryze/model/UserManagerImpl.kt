@@ -93,8 +93,8 @@ class UserManagerImpl : UserManager {
                     Observable.just(firebaseUser),
                     BiFunction<User, FirebaseUser, Pair<User?, FirebaseUser>> { user, fbUser -> Pair(user, fbUser) })
         }.flatMap<User> { pair ->
-            if (pair.first != null && (pair.first as User).key.isNotEmpty())
-                Observable.just((pair.first as User).copy(providers = extractProviderIdList(pair.second)))
+            if (pair.first != null && pair.first!!.key.isNotEmpty())
+                Observable.just(pair.first!!.copy(providers = extractProviderIdList(pair.second)))
             else
                 Observable.just(mapFirebaseUserToUser(pair.second))
         }.flatMap(Function<User, ObservableSource<User>> { this.save(it) })
