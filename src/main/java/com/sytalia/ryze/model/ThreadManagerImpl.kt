@@ -107,7 +107,7 @@ class ThreadManagerImpl : ThreadManager {
             return Flowable.just(false)
         } else {
             return getChatroomIdByThread(to)
-                .flatMap(SendChatroomMapper(this, text, to))
+                .flatMap(SendTextMapper(this, text, to))
         }
     }
 

@@ -7,13 +7,13 @@ import io.reactivex.functions.Function
 /**
  * Maps a chatroom id to a stream that sends text into thread to in that chatroom.
  */
-class SendChatroomMapper(
+class SendTextMapper(
         val manager: ThreadManagerImpl,
         val text: String,
         val to: String
 ) : Function<String, Flowable<Boolean>> {
     override fun apply(chatroomId: String): Flowable<Boolean> {
         // BUFFER has little to do here, since the stream emits at most one value.
-        return Flowable.create(SendChatroomSubscriber(this, chatroomId), BackpressureStrategy.BUFFER)
+        return Flowable.create(SendTextSubscriber(this, chatroomId), BackpressureStrategy.BUFFER)
     }
 }

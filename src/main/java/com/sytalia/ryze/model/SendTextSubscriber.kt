@@ -6,8 +6,8 @@ import com.google.firebase.database.ServerValue
 import io.reactivex.FlowableEmitter
 import io.reactivex.FlowableOnSubscribe
 
-class SendChatroomSubscriber(
-        private val mapper: SendChatroomMapper,
+class SendTextSubscriber(
+        private val mapper: SendTextMapper,
         private val chatroomId: String
 ) : FlowableOnSubscribe<Boolean> {
 
