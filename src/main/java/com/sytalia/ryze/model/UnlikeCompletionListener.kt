@@ -11,9 +11,9 @@ internal class UnlikeCompletionListener(
         private val emitter: FlowableEmitter<Boolean>
 ): DatabaseReference.CompletionListener {
 
-    override fun onComplete(e: DatabaseError?, reference: DatabaseReference?) {
+    override fun onComplete(error: DatabaseError?, reference: DatabaseReference?) {
         if (!emitter.isCancelled) {
-            e?.let {
+            error?.let {
                 emitter.onNext(false)
                 emitter.onComplete()
             } ?: run {
