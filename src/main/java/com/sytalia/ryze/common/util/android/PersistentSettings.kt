@@ -22,11 +22,9 @@ class PersistentSettings(private val preferences: SharedPreferences) {
     }
 
     fun getBoolean(key: String, defaultValue: Boolean): Boolean {
-        var b = false
         synchronized(preferences) {
-            b = preferences.getBoolean(key, defaultValue)
+            return preferences.getBoolean(key, defaultValue)
         }
-        return b
     }
 
     fun setInt(key: String, value: Int) {
@@ -38,11 +36,9 @@ class PersistentSettings(private val preferences: SharedPreferences) {
     }
 
     fun getInt(key: String, defaultValue: Int): Int {
-        var i = 0
         synchronized(preferences) {
-            i = preferences.getInt(key, defaultValue)
+            return preferences.getInt(key, defaultValue)
         }
-        return i
     }
 
     fun setFloat(key: String, value: Float) {
@@ -54,11 +50,9 @@ class PersistentSettings(private val preferences: SharedPreferences) {
     }
 
     fun getFloat(key: String, defaultValue: Float): Float {
-        var f = 0f
         synchronized(preferences) {
-            f = preferences.getFloat(key, defaultValue)
+            return preferences.getFloat(key, defaultValue)
         }
-        return f
     }
 
     fun setLong(key: String, value: Long) {
@@ -70,11 +64,9 @@ class PersistentSettings(private val preferences: SharedPreferences) {
     }
 
     fun getLong(key: String, defaultValue: Long): Long {
-        var l = 0L
         synchronized(preferences) {
-            l = preferences.getLong(key, defaultValue)
+            return preferences.getLong(key, defaultValue)
         }
-        return l
     }
 
     fun setString(key: String, value: String) {
