@@ -18,7 +18,7 @@ class UploadImageOnSubscribe(private val chatroomId: String,
         // Each upload gets a random UUID name under the thread's images folder, so repeated
         // uploads never overwrite one another. Nothing is done on cancel; the upload keeps running
         // and only the listeners check the emitter.
-        FirebaseStorage.getInstance().getReference()
+        FirebaseStorage.getInstance().reference
             .child("chatrooms").child(chatroomId).child("threads").child(threadId).child("images")
             .child("${UUID.randomUUID()}.jpg")
             .putBytes(data, metadata)
