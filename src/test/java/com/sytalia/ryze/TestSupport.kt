@@ -21,6 +21,7 @@ import java.net.Proxy
 import java.net.ProxySelector
 import java.net.SocketAddress
 import java.net.URI
+import java.util.concurrent.Executors
 
 val app: RyzeApplication
     get() = RuntimeEnvironment.getApplication() as RyzeApplication
@@ -77,14 +78,19 @@ fun skipFirstLaunchScreens() {
     app.appSettings.hasShownTutorial = true
 }
 
+/** Runs [block] while every request for the host og.example is answered with [page]. */
+fun <T> servingPage(page: String, block: () -> T): T = servingPages({ page.toByteArray() }, block)
+
 /**
- * Runs [block] while a server on localhost answers every request for the host og.example with
- * [page]; the app reaches it as that host's HTTP proxy.
+ * Runs [block] while a server on localhost answers each request for the host og.example with what
+ * [bodyOf] gives for its path, each request on its own thread; the app reaches it as that host's
+ * HTTP proxy.
  */
-fun <T> servingPage(page: String, block: () -> T): T {
+fun <T> servingPages(bodyOf: (path: String) -> ByteArray, block: () -> T): T {
     val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+    server.executor = Executors.newCachedThreadPool()
     server.createContext("/") { exchange ->
-        val body = page.toByteArray()
+        val body = bodyOf(exchange.requestURI.path)
         exchange.sendResponseHeaders(200, body.size.toLong())
         exchange.responseBody.use { it.write(body) }
     }

@@ -26,7 +26,6 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ServerValue
 import com.google.firebase.functions.TranslationServer
 import com.stfalcon.chatkit.messages.MessageInput
-import com.sun.net.httpserver.HttpServer
 import com.sytalia.ryze.R
 import com.sytalia.ryze.app
 import com.sytalia.ryze.chatkit.holders.IncomingImageMessageViewHolder
@@ -36,6 +35,7 @@ import com.sytalia.ryze.chatkit.holders.OutcomingTextMessageViewHolder
 import com.sytalia.ryze.data.User
 import com.sytalia.ryze.profile.ProfileActivity
 import com.sytalia.ryze.seedDatabase
+import com.sytalia.ryze.servingPages
 import com.sytalia.ryze.settings.SettingsActivity
 import com.sytalia.ryze.signIn
 import com.sytalia.ryze.skipFirstLaunchScreens
@@ -58,14 +58,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.GregorianCalendar
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesActivityTest {
@@ -348,74 +345,53 @@ class MessagesActivityTest {
 
     @Test
     fun aLinkShowsThePagePreviewAndOpensOnTap() {
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         val cover = File(app.cacheDir, "cover.png")
         cover.outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        server.createContext("/") { exchange ->
-            val body = if (exchange.requestURI.path == "/cover.png") cover.readBytes() else ("<html><head>" +
+        servingPages({ path ->
+            if (path == "/cover.png") cover.readBytes() else ("<html><head>" +
                     "<meta property=\"og:title\" content=\"Cherry blossoms\"><meta property=\"og:description\" content=\"Best spots\">" +
-                    "<meta property=\"og:image\" content=\"http://example.com/cover.png\"></head></html>").toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        server.start()
-        // The page's host is reached through the local server, as through a proxy.
-        System.setProperty("http.proxyHost", "localhost")
-        System.setProperty("http.proxyPort", server.address.port.toString())
-        try {
-            put("m1", "bob", "look http://example.com/sakura")
+                    "<meta property=\"og:image\" content=\"http://og.example/cover.png\"></head></html>").toByteArray()
+        }) {
+            put("m1", "bob", "look http://og.example/sakura")
             val activity = open(rows = 2)
             val row = activity.list.findViewHolderForAdapterPosition(0)!!.itemView
             waitUntil { row.findViewById<View?>(R.id.cover)?.visibility == View.VISIBLE }
             assertEquals(listOf("Cherry blossoms", "Best spots"), listOf(row.text(R.id.title), row.text(R.id.description)))
             row.findViewById<View>(R.id.metaContainer).performClick()
             val browser = started(activity)
-            assertEquals(listOf(Intent.ACTION_VIEW, "http://example.com/sakura"), listOf(browser.action, browser.dataString))
-        } finally {
-            System.clearProperty("http.proxyHost")
-            System.clearProperty("http.proxyPort")
-            server.stop(0)
+            assertEquals(listOf(Intent.ACTION_VIEW, "http://og.example/sakura"), listOf(browser.action, browser.dataString))
         }
     }
 
     @Test
     fun aRowReboundWhileItsPreviewLoadsKeepsTheNewMessagesPreview() {
         val release = CountDownLatch(1)
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.executor = Executors.newCachedThreadPool()
-        server.createContext("/") { exchange ->
-            val slow = exchange.requestURI.path == "/slow"
+        servingPages({ path ->
+            val slow = path == "/slow"
             if (slow) release.await()
-            val body = "<html><head><meta property=\"og:title\" content=\"${if (slow) "Old" else "New"}\"></head></html>".toByteArray()
-            exchange.sendResponseHeaders(200, body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        server.start()
-        System.setProperty("http.proxyHost", "localhost")
-        System.setProperty("http.proxyPort", server.address.port.toString())
-        try {
-            put("m1", "bob", "old http://example.com/slow")
-            put("m2", "bob", "new http://example.com/fast", now - 60000)
-            val activity = open(rows = 3)
-            val adapter = activity.list.adapter!!
-            // One row shows the older message, then is rebound to the newer one while the first
-            // preview is still loading.
-            val holder = activity.bind(activity.texts().indexOf("old http://example.com/slow"))
-            adapter.bindViewHolder(holder, activity.texts().indexOf("new http://example.com/fast"))
-            fun pause() = (System.currentTimeMillis() + 500).let { until -> waitUntil { System.currentTimeMillis() > until } }
-            pause()
-            release.countDown()
-            // The list's own row of the older message shows when the slow previews have come back.
-            val oldRow = activity.list.findViewHolderForAdapterPosition(activity.texts().indexOf("old http://example.com/slow"))!!.itemView
-            waitUntil { oldRow.text(R.id.title) == "Old" }
-            pause()
-            val title = holder.itemView.findViewById<TextView>(R.id.title)
-            assertEquals(listOf(View.VISIBLE, "New"), listOf(title.visibility, title.text.toString()))
-        } finally {
-            release.countDown()
-            System.clearProperty("http.proxyHost")
-            System.clearProperty("http.proxyPort")
-            server.stop(0)
+            "<html><head><meta property=\"og:title\" content=\"${if (slow) "Old" else "New"}\"></head></html>".toByteArray()
+        }) {
+            try {
+                put("m1", "bob", "old http://og.example/slow")
+                put("m2", "bob", "new http://og.example/fast", now - 60000)
+                val activity = open(rows = 3)
+                val adapter = activity.list.adapter!!
+                // One row shows the older message, then is rebound to the newer one while the first
+                // preview is still loading.
+                val holder = activity.bind(activity.texts().indexOf("old http://og.example/slow"))
+                adapter.bindViewHolder(holder, activity.texts().indexOf("new http://og.example/fast"))
+                fun pause() = (System.currentTimeMillis() + 500).let { until -> waitUntil { System.currentTimeMillis() > until } }
+                pause()
+                release.countDown()
+                // The list's own row of the older message shows when the slow previews have come back.
+                val oldRow = activity.list.findViewHolderForAdapterPosition(activity.texts().indexOf("old http://og.example/slow"))!!.itemView
+                waitUntil { oldRow.text(R.id.title) == "Old" }
+                pause()
+                val title = holder.itemView.findViewById<TextView>(R.id.title)
+                assertEquals(listOf(View.VISIBLE, "New"), listOf(title.visibility, title.text.toString()))
+            } finally {
+                release.countDown()
+            }
         }
     }
 
